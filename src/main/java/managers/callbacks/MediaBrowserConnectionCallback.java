@@ -1,7 +1,6 @@
 package managers.callbacks;
 
 import android.app.Activity;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -13,7 +12,7 @@ import android.util.Log;
  */
 public class MediaBrowserConnectionCallback
         extends MediaBrowserCompat.ConnectionCallback{
-    private static String TAG = ActivityMediaController.class.      getName();
+    private static String TAG = MediaBrowserConnectionCallback.class.getName();
 
     private Activity activity;
     private MediaBrowserCompat mediaBrowser;
@@ -37,7 +36,7 @@ public class MediaBrowserConnectionCallback
             // Save the controller
             MediaControllerCompat.setMediaController(activity, mediaController);
         }
-        catch (RemoteException e)
+        catch (Exception e)
         {
             e.printStackTrace();
         }

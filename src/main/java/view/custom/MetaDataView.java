@@ -1,5 +1,6 @@
 package view.custom;
 
+import com.google.android.material.button.MaterialButton;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;

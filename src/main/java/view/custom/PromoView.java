@@ -1,5 +1,6 @@
 package view.custom;
 
+import com.google.android.material.button.MaterialButton;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;

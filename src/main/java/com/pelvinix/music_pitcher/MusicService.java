@@ -64,7 +64,7 @@ public class MusicService extends MediaBrowserServiceCompat implements OnPlayerC
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.brilatra.soundtouchandroid;
+package managers.callbacks;
 
 public interface OnPlayerChangedListener {
     /**
