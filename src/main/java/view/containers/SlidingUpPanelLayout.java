@@ -3,6 +3,7 @@ package view.containers;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -16,15 +17,16 @@ import androidx.core.view.ViewCompat;
 import objects.Constants;
 
 /**
- * Holds the main content (first child) and a panel that slides over it from the bottom (second
- * child). Collapsed, the panel shows only its top strip, panel height pixels high, under the main
- * content; expanded, it covers the whole layout. The panel height is the layout's
+ * Holds the main content (first child) and a panel over it (second child) that opens upwards from
+ * the bottom edge. The panel always has the size of the layout; collapsed, only its bottom strip,
+ * panel height pixels high, is shown under the main content (the big player's footer, which is
+ * the small player), and expanded it is shown whole. The panel height is the layout's
  * android:minHeight (0 hides the collapsed panel), or 68dp when none is given.
  * <p>
- * The panel is dragged up and down with the finger. While it is expanded, a downward drag that
- * starts on the scrollable view scrolls that view until it reaches its top, and only then moves
- * the panel. No drag starts while Constants.disableGestures is set (the lyrics or the wave seek
- * bar take the gesture then).
+ * The shown edge of the panel is dragged up and down with the finger. While it is expanded, a
+ * downward drag that starts on the scrollable view scrolls that view until it reaches its top,
+ * and only then moves the panel. No drag starts while Constants.disableGestures is set (the
+ * lyrics or the wave seek bar take the gesture then).
  */
 public class SlidingUpPanelLayout extends ViewGroup {
 
@@ -52,6 +54,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private float downY;
     private float lastY;
     private boolean dragging;
+    /**
+     * Whether the current gesture began on the main content, above the shown part of the panel.
+     */
+    private boolean touchOnContent;
 
     public SlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -99,8 +105,15 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return getMeasuredHeight() - panelHeight;
     }
 
+    /**
+     * The top of the shown part of the panel for a slide offset.
+     */
     private int getPanelTop(float offset) {
         return getCollapsedTop() - Math.round(offset * getCollapsedTop());
+    }
+
+    private int getShownPanelTop() {
+        return getPanelTop(slideOffset);
     }
 
     @Override
@@ -126,17 +139,16 @@ public class SlidingUpPanelLayout extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            int top = (i == 1) ? getPanelTop(slideOffset) : 0;
-            child.layout(0, top, child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
+        applySlideOffset(slideOffset);
     }
 
     private void applySlideOffset(float offset) {
         slideOffset = offset;
         View panel = getPanel();
         if (panel != null) {
-            panel.offsetTopAndBottom(getPanelTop(offset) - panel.getTop());
-            invalidate();
+            panel.setClipBounds(new Rect(0, getPanelTop(offset), panel.getWidth(), panel.getHeight()));
         }
     }
 
@@ -163,8 +175,22 @@ public class SlidingUpPanelLayout extends ViewGroup {
     }
 
     private boolean isOnPanel(float y) {
-        View panel = getPanel();
-        return panel != null && y >= panel.getTop();
+        return y >= getShownPanelTop();
+    }
+
+    /**
+     * The panel covers the whole layout even where it is not shown, so a gesture that begins
+     * above its shown part is handed straight to the main content.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchOnContent = getPanel() != null && !isOnPanel(ev.getY());
+        }
+        if (touchOnContent) {
+            return getChildAt(0).dispatchTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -271,7 +297,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
                     }
                     return true;
                 }
-                int newTop = Math.round(getPanel().getTop() + ev.getY() - lastY);
+                int newTop = Math.round(getShownPanelTop() + ev.getY() - lastY);
                 newTop = Math.max(0, Math.min(getCollapsedTop(), newTop));
                 lastY = ev.getY();
                 applySlideOffset(getCollapsedTop() > 0 ? 1f - (float) newTop / getCollapsedTop() : 1f);

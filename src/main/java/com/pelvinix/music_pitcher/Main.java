@@ -124,6 +124,9 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
         Constants.isActivityRunning = true;
 
         setContentView(R.layout.activity_main);
+        // Theme 0 is the dark one, which the views' own colours are made for.
+        getWindow().setBackgroundDrawableResource(Constants.localDataBase.getInt("main_theme_color") == 0
+                ? android.R.color.background_dark : android.R.color.background_light);
 
         backgroundImage = findViewById(R.id.main_background);
         toolbarHeaderView = findViewById(R.id.main_toolbar_header);
@@ -173,9 +176,15 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
         LocalBroadcastManager.getInstance(this).registerReceiver(localMusicBroadcastReceiver,
                 new IntentFilter(Constants.BROADCAST_INTENT_ACTION));
 
-        billingManager = new BillingManager(new WeakReference<>(this));
-        billingManager.checkPurchases();
-        billingManager.checkSubAndInAppPurchases();
+        try {
+            billingManager = new BillingManager(new WeakReference<>(this));
+            billingManager.checkPurchases();
+            billingManager.checkSubAndInAppPurchases();
+        } catch (Exception e) {
+            // Without the billing nothing counts as bought.
+            e.printStackTrace();
+            initAdIfNeeded();
+        }
 
         // The callback needs the browser before the connection completes.
         MediaBrowserConnectionCallback connectionCallback = new MediaBrowserConnectionCallback(this);
@@ -199,7 +208,9 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(localMusicBroadcastReceiver);
             mediaBrowser.disconnect();
-            billingManager.onDestroy();
+            if (billingManager != null) {
+                billingManager.onDestroy();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +238,7 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (billingManager.handleActivityResult(requestCode, resultCode)) {
+            if (billingManager != null && billingManager.handleActivityResult(requestCode, resultCode)) {
                 billingManager.onActivityResult(requestCode, resultCode, data);
             } else if (requestCode == 3399) {
                 restoreBackup(resultCode == RESULT_OK);
@@ -428,12 +439,10 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
     }
 
     /**
-     * Opens the mini player once something is selected and folds it away otherwise.
+     * Runs once the player buttons have been laid out: the mini player is shown opened.
      */
     public void setFullPlayer() {
-        if (playerView != null) {
-            playerView.setVisibility(Constants.selectedSongToPlay != null ? View.VISIBLE : View.GONE);
-        }
+        playerView.setVisibility(View.VISIBLE);
     }
 
     /**
