@@ -85,7 +85,9 @@ public class StreamingPlaylistsManager {
                     } else if (data.contains(".m3u8") || data.contains(".flv") || data.contains(".swf")) {
                         // nested playlists and video streams give no media url
                     } else {
-                        url = data.substring(data.indexOf(EXT_URL));
+                        // A block from parseM3UFile1 ends with the line break before the next
+                        // #EXTINF, which is not part of the url.
+                        url = data.substring(data.indexOf(EXT_URL)).trim();
                     }
                     // Results shorter than four characters are dropped, so an empty url from a
                     // skipped nested playlist or an image-only line returns null rather than an

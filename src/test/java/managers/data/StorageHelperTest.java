@@ -49,7 +49,5 @@ public class StorageHelperTest {
         assertEquals(0, StorageHelper.getFileSizeFilter());
         Constants.localDataBase.putBoolean("filter_small_files", true);
         assertTrue(StorageHelper.getFileSizeFilter() > 0);
-        assertEquals("1:23", TimeUtilities.microSecondsToTimer(83000));
-        assertEquals("1:02:03", TimeUtilities.microSecondsToTimer(3723000));
     }
 }

@@ -437,7 +437,10 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
     }
 
     public void insertSongToPlayList(String playlistName, String id) {
-        insertSongToPlayList(getPlayListFromName(playlistName), id);
+        PlayList playList = getPlayListFromName(playlistName);
+        // As in insertSongsToPlayList: the first lookup of favorites creates its row but returns
+        // null, and the second lookup picks up the new row.
+        insertSongToPlayList(playList != null ? playList : getPlayListFromName(playlistName), id);
     }
 
     public void insertSongToPlayList(PlayList playlist, String id) {

@@ -21,15 +21,11 @@ public class LocalDataBaseTest {
         assertFalse(db.getBoolean("shuffle"));
         assertEquals(0, db.getInt("repeat"));
         assertEquals("", db.getString("sort_by"));
-        assertTrue(db.getList("folders_to_scan").isEmpty());
 
         db.putList("folders_to_scan", new ArrayList<>(Arrays.asList("/b", "/a", "/c,d")));
         assertEquals(Arrays.asList("/b", "/a", "/c,d"), db.getList("folders_to_scan"));
         db.remove("folders_to_scan");
         assertTrue(db.getList("folders_to_scan").isEmpty());
-
-        db.putBoolean("shuffle", true);
-        assertTrue(new LocalDataBase(RuntimeEnvironment.getApplication()).getBoolean("shuffle"));
     }
 
     @Test

@@ -1,0 +1,80 @@
+package managers.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import managers.data.database.LocalDataBase;
+import managers.data.database.PlaylistsDatabase;
+import objects.Constants;
+import objects.PlayList;
+import objects.Song;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayListsManagerTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        PlaylistsDatabase.instance = null;
+        Constants.localDataBase = new LocalDataBase(context);
+        Constants.playLists = new LinkedList<>();
+        Constants.currentlySelectedPlayList = null;
+        Constants.whichFragment = Constants.TYPE_FRAGMENT.ALL_SONGS.getValue();
+        // Stored ids are kept only while the library knows the song.
+        Constants.songsMap = new LinkedHashMap<>();
+        for (String id : new String[]{"1", "2", "3"}) {
+            Song song = new Song("/music/" + id + ".mp3");
+            song.setId(id);
+            Constants.songsMap.put(id, song);
+        }
+    }
+
+    @Test
+    public void aPlaylistIsCreatedFilledReorderedAndDeleted() {
+        Constants.localDataBase.putBoolean("alt_playlists", true);
+        // AlertHelper: new playlist; PlaylistCreationView: songs picked one by one
+        assertFalse(PlayListsManager.checkIfPlaylistExists(context, "Road"));
+        PlayList playList = PlayListsManager.createEmptyPlaylist(context, "Road");
+        for (String id : new String[]{"1", "2", "3", "9"}) {
+            PlayListsManager.insertSongToPlayList(context, playList.getName(), id);
+        }
+        // PlayListPage
+        PlayListsManager.getAllPlayLists(context);
+        assertEquals(1, Constants.playLists.size());
+        assertEquals("Road", Constants.playLists.get(0).getName());
+        assertEquals(Arrays.asList("1", "2", "3"), PlayListsManager.getAllPlaylistSongs(context, "Road"));
+
+        // PlaylistCreationView in rearrange mode: OK hands the new order over
+        Constants.currentlySelectedPlayList = Constants.playLists.get(0);
+        PlayListsManager.removeSongsFromPlaylist(context, "Road", new LinkedList<>(Arrays.asList("3", "1", "2")), true);
+        assertEquals(Arrays.asList("3", "1", "2"), PlayListsManager.getAllPlaylistSongs(context, "Road"));
+
+        PlayListsManager.removeSongFromPlaylist(context, "Road", "1");
+        assertEquals(Arrays.asList("3", "2"), PlayListsManager.getAllPlaylistSongs(context, "Road"));
+
+        PlayListsManager.deletePlaylist(context, "Road", false);
+        assertFalse(PlayListsManager.checkIfPlaylistExists(context, "Road"));
+    }
+
+    @Test
+    public void theFirstSongMarkedFavouriteIsKept() {
+        // BigPlayerFragment's heart on a fresh install; favourites live in playlists_db in any mode
+        PlayListsManager.insertSongToPlayList(context, PlayListsManager.FAVORITES_TAG, "2");
+        assertTrue(PlayListsManager.isSongInFavorites(context, "2"));
+    }
+}
