@@ -418,11 +418,17 @@ public class BASS {
         }
     }
 
-    /** Schedules an end check for when a playing channel will reach its length. */
-    private static void scheduleEnd(final int handle, Channel channel) {
-        if (channel.state != BASS_ACTIVE_PLAYING || channel.length < 0) {
-            return;
+    /**
+     * A channel read while it passes its length stops at once; its END syncs still run on the sync
+     * thread, never in the caller's thread.
+     */
+    private static synchronized void stopAtEnd(int handle) {
+        for (Runnable call : checkEnd(handle)) {
+            syncThread().execute(call);
         }
+    }
+
+    private static ScheduledExecutorService syncThread() {
         if (endTimer == null) {
             endTimer = Executors.newSingleThreadScheduledExecutor(runnable -> {
                 Thread thread = new Thread(runnable, "BASS end sync");
@@ -430,8 +436,16 @@ public class BASS {
                 return thread;
             });
         }
+        return endTimer;
+    }
+
+    /** Schedules an end check for when a playing channel will reach its length. */
+    private static void scheduleEnd(final int handle, Channel channel) {
+        if (channel.state != BASS_ACTIVE_PLAYING || channel.length < 0) {
+            return;
+        }
         long remainingMs = (long) Math.ceil((channel.length - channel.position) * 1000.0 / channel.byteRate);
-        endTimer.schedule(() -> runEnd(handle), remainingMs + 1, TimeUnit.MILLISECONDS);
+        syncThread().schedule(() -> runEnd(handle), remainingMs + 1, TimeUnit.MILLISECONDS);
     }
 
     public static synchronized boolean BASS_ChannelPlay(int handle, boolean restart) {
@@ -476,21 +490,17 @@ public class BASS {
         return true;
     }
 
-    public static int BASS_ChannelIsActive(int handle) {
-        runEnd(handle);
-        synchronized (BASS.class) {
-            Channel channel = channel(handle);
-            return channel == null ? BASS_ACTIVE_STOPPED : channel.state;
-        }
+    public static synchronized int BASS_ChannelIsActive(int handle) {
+        stopAtEnd(handle);
+        Channel channel = channel(handle);
+        return channel == null ? BASS_ACTIVE_STOPPED : channel.state;
     }
 
     /** Byte position; -1 for an invalid handle. */
-    public static long BASS_ChannelGetPosition(int handle, int mode) {
-        runEnd(handle);
-        synchronized (BASS.class) {
-            Channel channel = channel(handle);
-            return channel == null ? -1 : position(channel);
-        }
+    public static synchronized long BASS_ChannelGetPosition(int handle, int mode) {
+        stopAtEnd(handle);
+        Channel channel = channel(handle);
+        return channel == null ? -1 : position(channel);
     }
 
     /** Byte position; an internet stream or a position past the end cannot be set. */

@@ -635,8 +635,8 @@ public class AlertHelper {
                         // The song is removed from every in-memory list and the queue. Otherwise
                         // stale ids keep pointing at the deleted file.
                         Constants.songsList.remove(song);
-                        Constants.currentSongsList.remove(song);
-                        Constants.playingSongsList.remove(song);
+                        Constants.currentSongsList.remove(song.getId());
+                        Constants.playingSongsList.remove(song.getId());
                         ArrayHelper.removeSongFromQueue(song);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -258,7 +258,7 @@ public class MediaBroadcastManager {
 
     public static void radioRecentsUIBroadcast(Context context) {
         Log.d(TAG, "radioRecentsUIBroadcast");
-        sendAsyncInnerBroadcast(context, Constants.ASYNC_TYPE.RECENT_INSERT.getValue());
+        sendAsyncInnerBroadcast(context, Constants.ASYNC_TYPE.RADIO_RECENT_INSERT.getValue());
     }
 
     public static void radioScanUIBroadcast(Context context) {

@@ -250,8 +250,10 @@ public class NetworkHelper {
 
             String tempStr;
             StringBuilder sb = new StringBuilder();
-            // readLine drops line breaks, so multi-line bodies are joined without separators.
+            // readLine drops line breaks: put them back, so multi-line bodies (lyrics) keep their lines.
             while ((tempStr = br.readLine()) != null) {
+                if (sb.length() > 0)
+                    sb.append('\n');
                 sb.append(tempStr);
             }
             br.close();

@@ -348,6 +348,9 @@ public class Id3Helper {
               // makes substring throw, and the method then returns "".
               content = response.substring(response.indexOf("<Lyric>") + 7, response.indexOf("</Lyric>"));
               content += "\n\nLyrics Taken From:\n" + response.substring(response.indexOf("<LyricUrl>") + 10, response.indexOf("</LyricUrl>"));
+              // The answer is XML, so its text carries & < > " ' as entities; &amp; goes last
+              content = content.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                      .replace("&apos;", "'").replace("&amp;", "&");
           } catch (Exception e) {
               e.printStackTrace();
               return "";

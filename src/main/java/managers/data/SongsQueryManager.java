@@ -164,10 +164,9 @@ public class SongsQueryManager {
                                     title = extras[2];
                                 } catch (Exception e) {
                                 }
-                                // This is a reference comparison, so it matches only when the
-                                // extras value is the very same String object as the default. A
-                                // stored copy with equal text is kept as a real title.
-                                if ((title == null) || title == Constants.songTitleDefaultValue) {
+                                // A stored default is no real title, so the cursor's TITLE
+                                // column is used instead.
+                                if ((title == null) || title.equals(Constants.songTitleDefaultValue)) {
                                     title = cursors.getString(cursors.getColumnIndex(FilePathColumn.TITLE));
                                     if (title == null || title.equals("null") || title.length() == 0) {
                                         title = Constants.songTitleDefaultValue;
@@ -193,9 +192,9 @@ public class SongsQueryManager {
                                     artist = extras[3];
                                 } catch (Exception e) {
                                 }
-                                // Same reference check as for the title. Only the identical
-                                // default object falls through to the cursor's ARTIST column.
-                                if ((artist == null) || artist == Constants.songArtistDefaultValue) {
+                                // Same check as for the title: a stored default falls through to
+                                // the cursor's ARTIST column.
+                                if ((artist == null) || artist.equals(Constants.songArtistDefaultValue)) {
                                     artist = cursors.getString(cursors.getColumnIndex(FilePathColumn.ARTIST));
                                     if (artist == null || artist.equals("null") || artist.length() == 0) {
                                         artist = Constants.songArtistDefaultValue;
@@ -221,8 +220,8 @@ public class SongsQueryManager {
                                     album = extras[4];
                                 } catch (Exception e) {
                                 }
-                                // Same reference check as for the title, applied to the album.
-                                if ((album == null) || album == Constants.songAlbumDefaultValue) {
+                                // Same check as for the title, applied to the album.
+                                if ((album == null) || album.equals(Constants.songAlbumDefaultValue)) {
                                     album = cursors.getString(cursors.getColumnIndex(FilePathColumn.ALBUM));
                                     if (album == null || album.equals("null") || album.length() == 0) {
                                         album = Constants.songAlbumDefaultValue;
@@ -685,8 +684,7 @@ public class SongsQueryManager {
         Log.d(TAG, "Load Songs From Device - " + songsList.size());
 
         // With more than 15 songs, subList(0, 14) takes the first 14. Because of the DATE_ADDED
-        // DESC order, these are the newest. With 15 or fewer songs, each id is added twice: once
-        // from the copy and once from the loop.
+        // DESC order, these are the newest. With 15 or fewer songs, every id is taken once.
         if (songsList.size() > 15) {
             Constants.recentSongsList = new LinkedList<>();
             List<Song> auxSongs = songsList.subList(0, 14);
@@ -696,10 +694,6 @@ public class SongsQueryManager {
         } else {
 
             Constants.recentSongsList = new LinkedList<>(ArrayHelper.getIdsFromSongs(songsList));
-
-                for (int i = 0; i < songsList.size(); i++) {
-                    Constants.recentSongsList.add(songsList.get(i).getId());
-                }
         }
 
         // Duplicates are removed while the first-seen order is kept, using Song's equals and
@@ -1323,7 +1317,8 @@ public class SongsQueryManager {
                                 if (StorageHelper.albumArtExistsForId(context, song.getAlbumId())) {
                                     Uri uri = ContentUris.withAppendedId(Uri.parse(Constants.albumArtInAndroid), song.getAlbumId());
                                     song.setAlbumArtUri(uri);
-                                    songExtrasDatabase.insertSongArt(song.getId(), "ART_URI_" + uri.toString());
+                                    // The song has no row yet, so the row is created with the art.
+                                    songExtrasDatabase.createSongExtra(song.getId(), song.getTitle(), song.getArtist(), song.getAlbum(), String.valueOf(song.getNumber()), "ART_URI_" + uri.toString(), song.getGenre());
                                 } else {
 
                                     song.loadAlbumArtLink(context);

@@ -38,9 +38,8 @@ public class IntentManager {
     private static String TAG = IntentManager.class.getName();
 
     /**
-     * Uses request code 0, as getExitPendingIntent does, for the same MusicService component. Both
-     * resolve to one PendingIntent, and FLAG_UPDATE_CURRENT makes it carry the extra from
-     * whichever call ran last.
+     * Uses request code 0; getExitPendingIntent uses its own code for the same MusicService
+     * component, so FLAG_UPDATE_CURRENT on one does not rewrite the extra of the other.
      */
     public static PendingIntent getActivityPendingIntent(final Context context) {
         Intent notificationIntent = new Intent(context.getApplicationContext(), MusicService.class);
@@ -49,13 +48,12 @@ public class IntentManager {
     }
 
     /**
-     * Shares request code 0 with getActivityPendingIntent, so calling one rewrites the action
-     * extra seen by holders of the other.
+     * Its request code differs from getActivityPendingIntent's, so each keeps its own action extra.
      */
     public static PendingIntent getExitPendingIntent(final Context context) {
         Intent stopIntent = new Intent(context.getApplicationContext(), MusicService.class);
         stopIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.EXIT.getValue());
-        return PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, Constants.TYPE_CALLBACK.EXIT.getValue(), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -101,15 +101,16 @@ public class StreamingHelper {
     }
 
     /**
-     * Order matters: a live-query prefix wins first, then local playlist files (.m3u/.pls without
-     * "http"), then any http link. A URL that matches none of these is silently ignored.
+     * Order matters: a live-query prefix wins first, then playlist files (.m3u/.pls, local or on
+     * the web, which downloadPlaylist fetches), then any other http link. A URL that matches none
+     * of these is silently ignored.
      */
     public static void decideStreamActionByUrl(Context localContext, String url) {
         final Context context = localContext;
         final String term = url;
         if (url.contains(Constants.liveQueryPrefix)) {
             getPlaylistFromURL(context, url);
-        } else if (!url.contains("http") && (url.contains(".m3u") || url.contains(".pls"))) {
+        } else if (url.contains(".m3u") || url.contains(".pls")) {
             startPlaylistStreaming(context, url);
         } else if (url.contains("http")) {
             Constants.selectedSongToPlay.setSubItemPath(term);
@@ -427,17 +428,8 @@ public class StreamingHelper {
         return false;
     }
 
-    /**
-     * The early return checks the shared playlist set by playback, not the caller's data, so once
-     * a station list has played, recent and favourite lists are no longer fetched.
-     */
     public static void loadRadioStationsByUUIDs(Context localContext, List<String> stationsUUID, int whichCallback, MusicCallback caller) {
         Log.v(TAG, "Load Top Radio Stations");
-
-        final StreamingPlaylist streamingPlaylist = StreamingHelper.streamingPlaylist;
-        if (isStreamingPossible(localContext, streamingPlaylist)) {
-            return;
-        }
 
         MusicCallback callback = caller;
         final Context context = localContext;
@@ -647,8 +639,8 @@ public class StreamingHelper {
     }
 
     /**
-     * Increments the local vote count only on a reported success. pos goes back through the
-     * callback or, if there is none, through a broadcast.
+     * Increments the local vote count only on a reported success. The station goes back through
+     * the callback or, if there is none, its id and pos through a broadcast.
      */
     public static void voteForRadioStation(Context localContext, MusicCallback caller,
                                            StreamingPlaylistItem streamingPlaylistItem, int pos) {
@@ -676,8 +668,7 @@ public class StreamingHelper {
                                 // and the catch below skips both the callback and the toast.
                                 streamingPlaylistItem.setItemVotes("" + (Integer.parseInt(streamingPlaylistItem.getItemVotes()) + 1));
                                 if (callback != null) {
-                                    callback.continueLoad(Constants.TYPE_CALLBACK.RADIO_VOTED.getValue(),
-                                            resultsJSONObject.optBoolean("ok") ? posFinal : -1);
+                                    callback.continueLoad(Constants.TYPE_CALLBACK.RADIO_VOTED.getValue(), streamingPlaylistItem);
                                 } else {
                                     MediaBroadcastManager.votedRadio(context, streamingPlaylistItem.getId(), posFinal);
                                 }

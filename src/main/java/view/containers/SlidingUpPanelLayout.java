@@ -21,7 +21,8 @@ import objects.Constants;
  * the bottom edge. The panel always has the size of the layout; collapsed, only its bottom strip,
  * panel height pixels high, is shown under the main content (the big player's footer, which is
  * the small player), and expanded it is shown whole. The panel height is the layout's
- * android:minHeight (0 hides the collapsed panel), or 68dp when none is given.
+ * android:minHeight (0 hides the collapsed panel), or 68dp when none is given, until
+ * setPanelHeight sets it.
  * <p>
  * The shown edge of the panel is dragged up and down with the finger. While it is expanded, a
  * downward drag that starts on the scrollable view scrolls that view until it reaches its top,
@@ -95,6 +96,16 @@ public class SlidingUpPanelLayout extends ViewGroup {
      */
     public void setScrollableView(View scrollableView) {
         this.scrollableView = scrollableView;
+    }
+
+    /**
+     * Sets the height of the panel's strip that is shown while it is collapsed.
+     */
+    public void setPanelHeight(int panelHeight) {
+        if (this.panelHeight != panelHeight) {
+            this.panelHeight = panelHeight;
+            requestLayout();
+        }
     }
 
     private View getPanel() {

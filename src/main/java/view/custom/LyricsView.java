@@ -117,8 +117,8 @@ public class LyricsView extends RelativeLayout {
             progress.setVisibility(View.GONE);
             if (lyricsText!=null){
                 // The stored text is treated as HTML, so markup in saved lyrics is rendered rather
-                // than shown literally.
-                final Spanned spanned =  Html.fromHtml(lyricsText,null,null);
+                // than shown literally; its line breaks become <br> so that they are kept.
+                final Spanned spanned =  Html.fromHtml(lyricsText.replace("\n", "<br>"),null,null);
                 lyrics.setText(spanned, TextView.BufferType.SPANNABLE);
                 lyricsEdit.setText(spanned, TextView.BufferType.SPANNABLE);
             }
@@ -392,8 +392,7 @@ public class LyricsView extends RelativeLayout {
 
                     String[] tempResponse = NetworkHelper.createGETRequest(getContext(), url, null);
                     if (tempResponse != null) {
-                        // Index 0 carries the status and index 1 the body; an "error" status
-                        // leaves the progress bar showing.
+                        // Index 0 carries the status and index 1 the body
                         if (!tempResponse[0].equalsIgnoreCase("error")) {
                             try{
                                 final String responseFromServer = tempResponse[1];
@@ -411,6 +410,14 @@ public class LyricsView extends RelativeLayout {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            // a failed search finds no lyrics, which hides the progress bar
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finishLookingForLyricsOnline("");
+                                }
+                            });
                         }
                     }
                 }catch (Exception e){e.printStackTrace();}

@@ -1177,9 +1177,9 @@ public class MenuView extends RelativeLayout {
         keepScreenSwitch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The switch may not have flipped yet when this runs, so the new flag is taken as
-                // the negation of isChecked. This depends on that click ordering.
-                Constants.isKeepScreen = !keepScreenSwitch.isChecked();
+                // The switch has already flipped when this runs, so the new flag is its checked
+                // state.
+                Constants.isKeepScreen = keepScreenSwitch.isChecked();
 
                 if (Constants.isKeepScreen) {
                     ((Main) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

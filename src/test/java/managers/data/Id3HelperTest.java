@@ -17,9 +17,10 @@ public class Id3HelperTest {
                 + "  <LyricSong>Song</LyricSong>\n  <LyricArtist>Artist</LyricArtist>\n"
                 + "  <LyricUrl>http://www.chartlyrics.com/a/b.aspx</LyricUrl>\n"
                 + "  <LyricCorrectUrl>http://www.chartlyrics.com/app/correct.aspx</LyricCorrectUrl>\n"
-                + "  <Lyric>First line\nSecond line</Lyric>\n"
+                + "  <Lyric>First line\nRock &amp; roll &lt;3</Lyric>\n"
                 + "</GetLyricResult>";
-        assertEquals("First line\nSecond line\n\nLyrics Taken From:\nhttp://www.chartlyrics.com/a/b.aspx",
+        // the XML's entities are decoded
+        assertEquals("First line\nRock & roll <3\n\nLyrics Taken From:\nhttp://www.chartlyrics.com/a/b.aspx",
                 Id3Helper.parseLyricsAnswer(answer));
         // No lyric found: the answer has an empty <Lyric /> element
         assertEquals("", Id3Helper.parseLyricsAnswer(answer.replaceAll("<Lyric>.*\\n.*</Lyric>", "<Lyric />")));

@@ -939,8 +939,8 @@ public class AudioPlayer432 {
             try {
                 if(null != Constants.selectedSongToPlay) {
                     songUrl = Constants.selectedSongToPlay.getPath();
-                    // The current play time is captured before initBASS destroys the channel. It
-                    // is then passed as the start position, so playback resumes near where it was.
+                    // The current play time is captured before initBASS destroys the channel. The
+                    // new channel then seeks to it, so playback resumes near where it was.
                     durationTime = instance.getPlayedDuration();
                 }
             } catch (Exception e) {
@@ -957,7 +957,9 @@ public class AudioPlayer432 {
             Constants.playingSongsList = null;
 
             // When no song is selected, songUrl stays as initialised and durationTime stays 0.
-            AudioPlayer432.getInstance(context, songUrl, durationTime);
+            // The position of getInstance is a byte offset in the file, so the stream starts at 0
+            // and the play time is sought to.
+            AudioPlayer432.getInstance(context, songUrl, 0).seekTo(durationTime, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -139,6 +139,14 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
         extraViewContainer = findViewById(R.id.main_extra_container);
         bigPlayerFragment = (BigPlayerFragment) getFragmentManager().findFragmentById(R.id.main_big_player);
         setBottomPlayer((PlayerView) bigPlayerFragment.getView().findViewById(R.id.player_footer));
+        // The small player's height follows the parts it shows; the collapsed panel follows it.
+        playerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                setFullPlayer();
+            }
+        });
 
         toolbarHeaderView.setExtraViewContainer(extraViewContainer);
         toolbarHeaderView.setSlidingMenuLayer(slidingMenuLayer);
@@ -409,6 +417,8 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
         });
         shownPage = pages[viewPager.getCurrentItem()];
         shownPage.onResume();
+        // the songs are listed: now their genres and cover art (its answer hides the loading indicator)
+        IntentManager.startAsyncManager(this, Constants.ASYNC_TYPE.SONGS_EXTRA_SCAN.getValue(), null, null);
     }
 
     public boolean isInFoldersPage() {
@@ -439,10 +449,12 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
     }
 
     /**
-     * Runs once the player buttons have been laid out: the mini player is shown opened.
+     * Runs once the player buttons have been laid out: the mini player is shown opened, whole, in
+     * the collapsed panel.
      */
     public void setFullPlayer() {
         playerView.setVisibility(View.VISIBLE);
+        slidingLayout.setPanelHeight(playerView.getHeight());
     }
 
     /**

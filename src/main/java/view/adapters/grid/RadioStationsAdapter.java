@@ -102,6 +102,9 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         try {
+            // A holder comes back for its own station only, so a bind just brings its vote count
+            // up to date (RadioPage notifies the row after a vote).
+            holder.radioStationView.reVote();
 
             // A station is highlighted when it matches the path of the song selected to play or is
             // flagged selected; the visualizer runs only while the player is playing.

@@ -57,11 +57,14 @@ public class FoldersListSelectableAdapter extends RecyclerView.Adapter<FoldersLi
     }
 
     public void clearSelectedDirectories() {
-        // Replaces the path list instead of clearing it, so a list handed in through
-        // setSelectedDirectories is left as it was.
-        selectedDirectories = new ArrayList<>();
+        // As when each box is unchecked, the folders also leave the path list handed in through
+        // setSelectedDirectories, which the selection view saves.
+        if (selectedDirectories == null) {
+            selectedDirectories = new ArrayList<>();
+        }
         for (MediaFolder folder : directoryList) {
             folder.setSelected(false);
+            selectedDirectories.remove(folder.toFile().getPath());
         }
         notifyDataSetChanged();
     }

@@ -2,21 +2,9 @@ package com.pelvinix.music_pitcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Service;
-import android.app.job.IJobCallback;
-import android.app.job.IJobService;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobWorkItem;
-import android.app.Notification;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,24 +15,15 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.stream.Stream;
 
 import managers.background.ThreadPoolManager;
 import objects.Constants;
-import standin.MediaStoreStandIn;
 import standin.WebServicesStandIn;
 
 import org.junit.Assume;
@@ -52,14 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * The start command: runs the app on a folder of music and shows what its first screen shows.
@@ -76,7 +49,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.WorkKeepingJobScheduler.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = JobsHost.Scheduler.class)
 public class StartApp {
 
     // kept here so that the level stays set: the tag reader logs every chunk it reads
@@ -88,11 +61,7 @@ public class StartApp {
         Assume.assumeTrue("no -Dmusic=DIR given", music != null);
         TAG_READER_LOG.setLevel(Level.WARNING);
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        copyFolder(Paths.get(music), new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).toPath());
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JobsHost.preparePhone(Paths.get(music));
 
         WebServicesStandIn.install();
         WebServicesStandIn web = WebServicesStandIn.start();
@@ -100,27 +69,11 @@ public class StartApp {
             Main main = Robolectric.buildActivity(Main.class).setup().get();
             waitForScan(main, Long.parseLong(System.getProperty("wait", "60")));
 
+            Bitmap screen = settledScreen(main);
             printScreen(main);
-            saveScreenshot(main, new File(System.getProperty("shot", "target/screen.png")));
+            saveScreenshot(screen, new File(System.getProperty("shot", "target/screen.png")));
         } finally {
             web.stop();
-        }
-    }
-
-    /**
-     * Copies the folder as a user copies music to the phone, keeping the files' dates.
-     */
-    private static void copyFolder(Path from, Path to) throws IOException {
-        try (Stream<Path> files = Files.walk(from)) {
-            files.filter(Files::isRegularFile).forEach(file -> {
-                try {
-                    Path target = to.resolve(from.relativize(file).toString());
-                    Files.createDirectories(target.getParent());
-                    Files.copy(file, target, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
         }
     }
 
@@ -132,10 +85,10 @@ public class StartApp {
         long deadline = System.currentTimeMillis() + seconds * 1000;
         int quietRounds = 0;
         while (quietRounds < 10 && System.currentTimeMillis() < deadline) {
-            WorkKeepingJobScheduler.stepJobs();
+            JobsHost.stepJobs();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
-            boolean quiet = main.viewPager.getAdapter() != null && WorkKeepingJobScheduler.jobsIdle()
+            boolean quiet = main.viewPager.getAdapter() != null && JobsHost.jobsIdle()
                     && ThreadPoolManager.getThreadPool().getActiveCount() == 0;
             quietRounds = quiet ? quietRounds + 1 : 0;
         }
@@ -156,8 +109,9 @@ public class StartApp {
             tabs.add((i == main.viewPager.getCurrentItem() ? "*" : "") + pages.getPageTitle(i));
         }
         System.out.println("tabs: " + String.join(" | ", tabs));
+        System.out.println("music service running: " + MusicService.isServiceActive);
 
-        RecyclerView list = find(main.mainPage, RecyclerView.class);
+        RecyclerView list = main.mainPage.recyclerContainer == null ? null : main.mainPage.recyclerContainer.recycler;
         int rows = list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
         System.out.println("songs page: " + rows + " rows (songs found: "
                 + (Constants.songsList == null ? 0 : Constants.songsList.size()) + ")");
@@ -166,21 +120,6 @@ public class StartApp {
             collectTexts(list.getChildAt(i), texts);
             System.out.println("  " + String.join(" | ", texts));
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
@@ -196,153 +135,31 @@ public class StartApp {
         }
     }
 
-    private static void saveScreenshot(Main main, File file) throws IOException {
-        View root = main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+    /**
+     * Draws the window until two drawings half a second apart are the same: the covers come
+     * from the image loader's own threads, which the wait above does not see.
+     */
+    private static Bitmap settledScreen(Main main) throws InterruptedException {
+        Bitmap last = null;
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            View root = main.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            if (last != null && bitmap.sameAs(last)) {
+                break;
+            }
+            last = bitmap;
+        }
+        return last;
+    }
+
+    private static void saveScreenshot(Bitmap screen, File file) throws IOException {
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot: " + file.getAbsolutePath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
-    }
-
-    /**
-     * The system's part in JobIntentService work. Robolectric's JobScheduler drops the work items
-     * that enqueue hands it; this one keeps them, and stepJobs runs them as the system does: it
-     * creates and binds the job's service, starts the job, hands out the work while the service
-     * asks for it, and unbinds and destroys the service once the job is done.
-     */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-
-        private static final Map<ComponentName, Job> JOBS = new LinkedHashMap<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            Job queue;
-            synchronized (JOBS) {
-                queue = JOBS.computeIfAbsent(job.getService(), service -> new Job(job));
-            }
-            queue.add(work);
-            return super.enqueue(job, work);
-        }
-
-        private static List<Job> jobs() {
-            synchronized (JOBS) {
-                return new ArrayList<>(JOBS.values());
-            }
-        }
-
-        static void stepJobs() throws Exception {
-            for (Job job : jobs()) {
-                job.step();
-            }
-        }
-
-        static boolean jobsIdle() {
-            for (Job job : jobs()) {
-                if (!job.idle()) {
-                    return false;
-                }
-            }
-            return true;
-        }
-    }
-
-    /**
-     * One job service's queue and run, and the callback through which its service takes the work.
-     */
-    private static final class Job extends IJobCallback.Stub {
-
-        private final JobInfo info;
-        private final ArrayDeque<JobWorkItem> queue = new ArrayDeque<>();
-        private ServiceController<? extends Service> service;
-        private int handedOut;
-        private boolean finished;
-
-        Job(JobInfo info) {
-            this.info = info;
-        }
-
-        synchronized void add(JobWorkItem work) {
-            queue.add(work);
-        }
-
-        synchronized boolean idle() {
-            return service == null && queue.isEmpty();
-        }
-
-        /**
-         * Ends the run whose work is done, then starts one for waiting work.
-         */
-        synchronized void step() throws Exception {
-            if (service != null && finished && handedOut == 0) {
-                service.unbind().destroy();
-                service = null;
-            }
-            if (service == null && !queue.isEmpty()) {
-                Intent intent = new Intent().setComponent(info.getService());
-                service = Robolectric.buildService(Class.forName(info.getService().getClassName()).asSubclass(Service.class), intent).create();
-                finished = false;
-                JobParameters parameters = new JobParameters(this, null, info.getId(), info.getExtras(), info.getTransientExtras(),
-                        info.getClipData(), 0, false, false, false, null, null, null);
-                IJobService.Stub.asInterface(service.get().onBind(intent)).startJob(parameters);
-            }
-        }
-
-        @Override
-        public synchronized JobWorkItem dequeueWork(int jobId) {
-            JobWorkItem work = queue.poll();
-            if (work == null) {
-                finished = true;
-            } else {
-                handedOut++;
-            }
-            return work;
-        }
-
-        @Override
-        public synchronized boolean completeWork(int jobId, int workId) {
-            handedOut--;
-            return true;
-        }
-
-        @Override
-        public synchronized void jobFinished(int jobId, boolean reschedule) {
-            finished = true;
-        }
-
-        @Override
-        public void acknowledgeStartMessage(int jobId, boolean ongoing) {
-            if (!ongoing) {
-                jobFinished(jobId, false);
-            }
-        }
-
-        @Override
-        public void acknowledgeStopMessage(int jobId, boolean reschedule) {
-        }
-
-        @Override
-        public void acknowledgeGetTransferredDownloadBytesMessage(int jobId, int workId, long transferredBytes) {
-        }
-
-        @Override
-        public void acknowledgeGetTransferredUploadBytesMessage(int jobId, int workId, long transferredBytes) {
-        }
-
-        @Override
-        public void updateEstimatedNetworkBytes(int jobId, JobWorkItem item, long downloadBytes, long uploadBytes) {
-        }
-
-        @Override
-        public void updateTransferredNetworkBytes(int jobId, JobWorkItem item, long transferredDownloadBytes, long transferredUploadBytes) {
-        }
-
-        @Override
-        public void setNotification(int jobId, int notificationId, Notification notification, int jobEndNotificationPolicy) {
-        }
+        System.out.println("screenshot: " + file.getAbsolutePath() + " (" + screen.getWidth() + "x" + screen.getHeight() + ")");
     }
 }

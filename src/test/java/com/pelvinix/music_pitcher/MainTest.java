@@ -1,0 +1,80 @@
+package com.pelvinix.music_pitcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import objects.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import view.containers.SlidingUpPanelLayout;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobsHost.Scheduler.class)
+public class MainTest {
+
+    private Main main;
+
+    /**
+     * Main started on a phone with three songs, once its scan has built the pages.
+     */
+    @Before
+    public void startOnThreeSongs() throws Exception {
+        SampleLibrary.reset();
+        MusicService.isServiceActive = false;
+        Constants.isActivityRunning = false;
+        SampleLibrary.song("Rock", "Morning Light", "The Sample Band", "First Album", "Rock", 1, 1_600_000_000L);
+        SampleLibrary.song("Jazz", "Blue Hour", "Quiet Keys", "Night Pieces", "Jazz", 1, 1_600_086_400L);
+        SampleLibrary.song("Folk", "Open Road", "Field Notes", "Travels", "Folk", 1, 1_600_172_800L);
+        main = SampleLibrary.startApp();
+    }
+
+    @Test
+    public void listsTheSongsOfThePhoneOnTheSongsPage() {
+        assertEquals(7, main.viewPager.getAdapter().getCount());
+        RecyclerView list = main.mainPage.recyclerContainer.recycler;
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collectTexts(list.getChildAt(i), texts);
+        }
+        assertTrue(texts.toString(), texts.containsAll(List.of("Blue Hour", "Morning Light", "Open Road")));
+        assertTrue(MusicService.isServiceActive);
+    }
+
+    @Test
+    public void backClosesTheOpenPlayerBeforeAskingToExit() {
+        main.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        main.onBackPressed();
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, main.slidingLayout.getPanelState());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        main.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

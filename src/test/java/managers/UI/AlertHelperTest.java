@@ -1,0 +1,179 @@
+package managers.UI;
+
+import static com.pelvinix.music_pitcher.Dialogs.choose;
+import static com.pelvinix.music_pitcher.Dialogs.click;
+import static com.pelvinix.music_pitcher.Dialogs.items;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvinix.music_pitcher.JobsHost;
+import com.pelvinix.music_pitcher.Main;
+import com.pelvinix.music_pitcher.MusicService;
+import com.pelvinix.music_pitcher.R;
+import com.pelvinix.music_pitcher.SampleLibrary;
+
+import java.io.File;
+import java.util.Arrays;
+
+import managers.data.ArrayHelper;
+import objects.Constants;
+import objects.PlayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * J19, J25, J26, J39: the song context menu of the songs page and what its items do, and the exit
+ * question.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobsHost.Scheduler.class)
+public class AlertHelperTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Main main;
+    private File openRoad;
+
+    @Before
+    public void startOnThreeSongs() throws Exception {
+        SampleLibrary.reset();
+        Constants.currentlySelectedPlayList = null;
+        SampleLibrary.song("Rock", "Morning Light", "The Sample Band", "First Album", "Rock", 1, 1_600_000_000L);
+        SampleLibrary.song("Jazz", "Blue Hour", "Quiet Keys", "Night Pieces", "Jazz", 1, 1_600_086_400L);
+        openRoad = SampleLibrary.song("Folk", "Open Road", "Field Notes", "Travels", "Folk", 1, 1_600_172_800L);
+        main = SampleLibrary.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        Constants.currentlySelectedPlayList = null;
+    }
+
+    /** Long-presses the song's row on the songs page. */
+    private void longPress(String title) {
+        RecyclerView list = main.mainPage.recyclerContainer.recycler;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.songTitle)).getText().toString())) {
+                row.findViewById(R.id.song_rl).performLongClick();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    private int mediaRows(String path) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void theContextMenuOffersTheSongsActionsAndPlaysIt() {
+        longPress("Open Road");
+        assertEquals(Arrays.asList("Play song", "Add to play next", "Add to playlist", "Edit song details",
+                "Go to album", "Go to artist", "Set as ringtone", "Delete song"), items());
+        choose("Add to play next");
+        longPress("Open Road");
+        assertEquals("Remove from play next", items().get(1));
+
+        choose("Play song");
+        assertEquals("Open Road", Constants.selectedSongToPlay.getTitle());
+    }
+
+    @Test
+    public void deletingASongRemovesTheFileItsMediaRowAndItsPlaceInTheLists() throws Exception {
+        String id = ArrayHelper.getSongFromPath(openRoad.getPath()).getId();
+        longPress("Open Road");
+        choose("Delete song");
+        click(context.getString(android.R.string.ok));
+        JobsHost.runJobs();
+
+        assertFalse(openRoad.exists());
+        assertEquals(0, mediaRows(openRoad.getPath()));
+        assertEquals(null, ArrayHelper.getSongFromPath(openRoad.getPath()));
+        assertFalse(Constants.currentSongsList.contains(id));
+        assertEquals(2, main.mainPage.recyclerContainer.recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inTheRecentsPlaylistTheMenuHasNoPlaylistItemAndDeleteStillDeletes() {
+        Constants.currentlySelectedPlayList = new PlayList("PITCHER_RECENTLY_PLAYLIST", 3, String.valueOf(Constants.PLAYLIST_IDS.RECENTS.getValue()), null);
+        longPress("Open Road");
+        assertFalse(items().contains("Add to playlist"));
+        choose("Delete song");
+        click(context.getString(android.R.string.ok));
+        assertFalse(openRoad.exists());
+    }
+
+    @Test
+    public void theRingtoneIsACopyOfTheSongRegisteredAsTheDefaultRingtone() {
+        longPress("Open Road");
+        choose("Set as ringtone");
+
+        File copy = new File(openRoad.getParent(), "Open Road._ringtone.wav");
+        assertTrue(copy.exists());
+        assertEquals(openRoad.length(), copy.length());
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+        try (Cursor cursor = context.getContentResolver().query(ringtone, new String[]{MediaStore.Audio.Media.IS_RINGTONE,
+                MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(1, cursor.getInt(0));
+            assertEquals(copy.getPath(), cursor.getString(1));
+        }
+    }
+
+    @Test
+    public void withoutTheSettingsPermissionTheRingtoneAsksForItFirst() {
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        longPress("Open Road");
+        choose("Set as ringtone");
+
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.getAction());
+        assertEquals("package:" + context.getPackageName(), request.getDataString());
+        assertFalse(new File(openRoad.getParent(), "Open Road._ringtone.wav").exists());
+    }
+
+    @Test
+    public void theExitAnswerStopsTheMusicServiceWhichFinishesMain() {
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        main.onBackPressed();
+        click(context.getString(R.string.exit_answer2));
+
+        // the system hands the service the intents it was started with
+        Intent intent;
+        int startId = 0;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+}
