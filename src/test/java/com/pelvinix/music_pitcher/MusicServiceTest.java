@@ -173,6 +173,9 @@ public class MusicServiceTest {
         Song first = song("Alpha", 60);
         tap(first, first);
         press(notification(), "pause");
+        // tapping the notification itself opens the app; only its exit button exits
+        assertEquals(Constants.TYPE_CALLBACK.MAIN_ACTION.getValue(),
+                shadowOf(notification().contentIntent).getSavedIntent().getIntExtra("music_service_action", -1));
 
         press(notification(), "exit");
         assertNull(Constants.player);
