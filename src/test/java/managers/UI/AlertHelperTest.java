@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,9 @@ import java.io.File;
 import java.util.Arrays;
 
 import managers.data.ArrayHelper;
+import managers.data.PlayListsManager;
+import managers.data.database.LocalDataBase;
+import managers.data.database.PlaylistsDatabase;
 import objects.Constants;
 import objects.PlayList;
 
@@ -48,7 +52,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J19, J25, J26, J39: the song context menu of the songs page and what its items do, and the exit
- * question.
+ * question. J36: backup and restore of the app data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobsHost.Scheduler.class)
@@ -175,5 +179,36 @@ public class AlertHelperTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    /**
+     * J36. On API 29 and later the restore waits for the user to pick the backup folder; the
+     * restored data is read by the next start, which the success dialog's OK forces.
+     */
+    @Test
+    public void settingsAndPlaylistsComeBackFromTheBackup() throws Exception {
+        String id = ArrayHelper.getSongFromPath(openRoad.getPath()).getId();
+        Constants.localDataBase.putString("sort_by", "title");
+        PlayListsManager.insertSongToPlayList(context, PlayListsManager.FAVORITES_TAG, id);
+        AlertHelper.backupRestoreQuestion(main);
+        click(context.getString(R.string.backup_data_backup));
+        SampleLibrary.settle();
+        click(context.getString(R.string.ok));
+
+        Constants.localDataBase.putString("sort_by", "date");
+        PlayListsManager.removeSongFromPlaylist(context, PlayListsManager.FAVORITES_TAG, id);
+        AlertHelper.backupRestoreQuestion(main);
+        click(context.getString(R.string.backup_data_restore));
+        SampleLibrary.settle();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        SampleLibrary.settle();
+
+        PlaylistsDatabase.instance.close();
+        PlaylistsDatabase.instance = null;
+        Constants.localDataBase = new LocalDataBase(context);
+        assertEquals("title", Constants.localDataBase.getString("sort_by"));
+        assertTrue(PlayListsManager.isSongInFavorites(context, id));
     }
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.pelvinix.music_pitcher.JobsHost;
 import com.pelvinix.music_pitcher.Main;
@@ -20,6 +21,10 @@ import com.pelvinix.music_pitcher.SampleLibrary;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 import objects.Constants;
 import objects.Song;
@@ -36,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21: the album art of one song, from the tag editor: searched on last.fm (the stand-in) or
+ * J20: the tags of one song edited and saved. J21: the album art of one song, from the tag editor: searched on last.fm (the stand-in) or
  * picked from the gallery, and saved as the song's album art in the media store.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,31 @@ public class MetaDataViewTest {
 
         assertEquals(new File(Constants.mainFolderFile, "albumart_Slow Tide&Northern Quiet&Aurora Fields.jpg").getPath(), albumArt());
         assertEquals(64, BitmapFactory.decodeFile(albumArt()).getWidth());
+    }
+
+    /**
+     * J20. On API 29 and later (the tests run on 35) the file is not written: the edits go to the
+     * app's own tag store, which the next scan lays over the media store's values.
+     */
+    @Test
+    public void editedTitleAndArtistAreSavedAndListed() throws Exception {
+        editSong("Slow Tide", "Aurora Fields", "Northern Quiet");
+        ((EditText) metaDataView.findViewById(com.pelvinix.music_pitcher.R.id.title_meta)).setText("High Tide");
+        ((EditText) metaDataView.findViewById(com.pelvinix.music_pitcher.R.id.artist_meta)).setText("Coast Lines");
+        metaDataView.findViewById(com.pelvinix.music_pitcher.R.id.ok).performClick();
+        JobsHost.runJobs();
+
+        Tag tag = AudioFileIO.read(new File(song.getPath())).getTag();
+        assertEquals("Slow Tide|Aurora Fields", tag.getFirst(FieldKey.TITLE) + "|" + tag.getFirst(FieldKey.ARTIST));
+        assertEquals("High Tide|Coast Lines|Northern Quiet", listed());
+        main.reloadSongs();
+        JobsHost.runJobs();
+        assertEquals("High Tide|Coast Lines|Northern Quiet", listed());
+    }
+
+    private static String listed() {
+        Song listed = Constants.songsList.get(0);
+        return listed.getTitle() + "|" + listed.getArtist() + "|" + listed.getAlbum();
     }
 
     private static boolean clickButton(View view, String text) {
