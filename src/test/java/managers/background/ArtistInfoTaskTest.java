@@ -25,7 +25,6 @@ import standin.WebServicesStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -50,12 +49,10 @@ public class ArtistInfoTaskTest {
         ImagesHelper.artistImagesMap = null;
         SampleLibrary.song("Ambient", "Slow Tide", "Aurora Fields", "Northern Quiet", "Ambient", 1, 1_600_000_000L);
         SampleLibrary.song("Other", "Nowhere", "Nobody Known", "No Album", "Ambient", 1, 1_600_000_100L);
-        JobsHost.preparePhone(null);
         WebServicesStandIn.install();
         WebServicesStandIn server = WebServicesStandIn.start();
         try {
-            Main main = Robolectric.buildActivity(Main.class).setup().get();
-            JobsHost.runJobs();
+            Main main = SampleLibrary.startApp();
 
             // what the menu's artist art switch does for a pro user
             IntentManager.startAsyncManager(main, Constants.ASYNC_TYPE.ARTIST_ALBUM_ART_SEARCH.getValue(), null, null);

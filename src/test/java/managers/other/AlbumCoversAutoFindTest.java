@@ -33,7 +33,6 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,12 +96,10 @@ public class AlbumCoversAutoFindTest {
         longSong("Nowhere", "Nobody Known", "No Album");
         // known to last.fm, but too small to be looked up
         SampleLibrary.song("Ambient", "Slow Tide", "Aurora Fields", "Northern Quiet", "Ambient", 1, 1_600_000_000L);
-        JobsHost.preparePhone(null);
         WebServicesStandIn.install();
         WebServicesStandIn server = WebServicesStandIn.start();
         try {
-            Main main = Robolectric.buildActivity(Main.class).setup().get();
-            JobsHost.runJobs();
+            Main main = SampleLibrary.startApp();
 
             main.menuView.findViewById(R.id.album_search).performClick();
             JobsHost.runJobs();

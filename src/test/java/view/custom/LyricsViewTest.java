@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,9 +64,7 @@ public class LyricsViewTest {
 
     /** Starts the app on the song written, plays it and opens its lyrics in the big player. */
     private Song openLyrics() throws Exception {
-        JobsHost.preparePhone(null);
-        main = Robolectric.buildActivity(Main.class).setup().get();
-        JobsHost.runJobs();
+        main = SampleLibrary.startApp();
         main.mainPage.onItemClick(null, -1, null);
         JobsHost.runJobs();
         main.bigPlayerFragment.lyricsBig.performClick();
@@ -97,10 +94,8 @@ public class LyricsViewTest {
 
         tap(R.id.lyrics_find);
 
-        // (NetworkHelper reads the answer's lines without their breaks, so the lyric's own lines
-        // come joined; its start and end are checked)
         String saved = SongLyricsDatabase.getInstance(RuntimeEnvironment.getApplication()).getExtraFromId(song.getId())[0];
-        assertTrue(saved, saved.startsWith("The water keeps its own time"));
+        assertTrue(saved, saved.startsWith("The water keeps its own time\nIt comes in slow"));
         assertTrue(saved, saved.endsWith("let the tide say my name" + SOURCE));
         assertEquals(saved, shownLyrics());
         assertEquals(View.GONE, lyricsView.findViewById(R.id.progress).getVisibility());

@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,9 +67,7 @@ public class MetaDataViewTest {
     /** Starts the app on one song and opens its tags, as the song's "Edit meta" entry does. */
     private void editSong(String title, String artist, String album) throws Exception {
         SampleLibrary.song("Music", title, artist, album, "Ambient", 1, 1_600_000_000L);
-        JobsHost.preparePhone(null);
-        main = Robolectric.buildActivity(Main.class).setup().get();
-        JobsHost.runJobs();
+        main = SampleLibrary.startApp();
         song = Constants.songsList.get(0);
         main.continueLoad(Constants.TYPE_CALLBACK.SHOW_META.getValue(), song);
         metaDataView = main.extraViewContainer.getMetaDataView();

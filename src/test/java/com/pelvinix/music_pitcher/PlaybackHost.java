@@ -9,10 +9,6 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.LinkedHashMap;
@@ -85,17 +81,7 @@ public final class PlaybackHost {
         File folder = new File(context().getCacheDir(), "music");
         folder.mkdirs();
         File file = new File(folder, title + ".wav");
-        int rate = 8000;
-        int bytes = (int) (rate * seconds) * 2;
-        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes)
-                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(wav.array());
-        }
+        SampleLibrary.silentWav(file, seconds);
         Song song = new Song(file.getPath());
         song.setId(String.valueOf(Constants.songsList.size() + 1));
         song.setTitle(title);

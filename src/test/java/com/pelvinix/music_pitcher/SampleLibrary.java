@@ -105,16 +105,7 @@ public final class SampleLibrary {
                             long addedAt, int seconds) throws Exception {
         File file = new File(new File(musicFolder(), folder), title + ".wav");
         file.getParentFile().mkdirs();
-        int bytes = 8000 * 2 * seconds;
-        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes)
-                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000 * 2)
-                .putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(wav.array());
-        }
+        silentWav(file, seconds);
         AudioFile audioFile = AudioFileIO.read(file);
         Tag tag = audioFile.getTagOrCreateAndSetDefault();
         tag.setField(FieldKey.TITLE, title);
@@ -125,6 +116,22 @@ public final class SampleLibrary {
         audioFile.commit();
         file.setLastModified(addedAt * 1000);
         return file;
+    }
+
+    /**
+     * Writes the given seconds of silence as an untagged WAV (8 kHz, 16-bit mono: 16 KB a second).
+     */
+    public static void silentWav(File file, double seconds) throws Exception {
+        int bytes = (int) (8000 * seconds) * 2;
+        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000 * 2)
+                .putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(wav.array());
+        }
     }
 
     /**
