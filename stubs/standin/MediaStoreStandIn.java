@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -52,6 +53,7 @@ public class MediaStoreStandIn extends ContentProvider {
     private static final int ALBUM_ID = 9;
     private static final int ALBUM_ART = 10;
     private static final int ALBUM_ART_ID = 11;
+    private static final int THUMBNAILS = 12;
 
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -68,6 +70,8 @@ public class MediaStoreStandIn extends ContentProvider {
         URI_MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/albums/#", ALBUM_ID);
         URI_MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/albumart", ALBUM_ART);
         URI_MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/albumart/#", ALBUM_ART_ID);
+        URI_MATCHER.addURI(MediaStore.AUTHORITY, "*/images/thumbnails", THUMBNAILS);
+        URI_MATCHER.addURI(MediaStore.AUTHORITY, "*/video/thumbnails", THUMBNAILS);
     }
 
     // Only audio is scanned, so the files table holds the same rows as the audio table.
@@ -339,6 +343,9 @@ public class MediaStoreStandIn extends ContentProvider {
                 table = "album_art";
                 condition = "album_id=?";
                 break;
+            case THUMBNAILS:
+                // no image or video has a thumbnail here
+                return new MatrixCursor(projection);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }

@@ -665,10 +665,11 @@ public class Song implements Parcelable {
 	public void setAlbumArtLink(Context context,  String link) {
 		// && binds tighter than ||, so a link that passes checkIfImage alone is accepted without
 		// the http checks. Accepted links are also written to the extras database under this
-		// song's id.
+		// song's id, and the art shown is looked up again.
 		if (link != null && link.length() > 0 && link.contains("http")  || StreamingPlaylistsManager.checkIfImage(link)){
 			SongExtrasDatabase.getInstance(context).insertSongArt(getId(),link);
 			albumArtLink = link;
+			albumArtForDisplay = null;
 		}
 	}
 

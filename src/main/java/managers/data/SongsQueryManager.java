@@ -1314,6 +1314,7 @@ public class SongsQueryManager {
                             try {
 
                                 Log.d(TAG, "createSongExtra: " + song.getPath());
+                                song.albumArtForDisplay = null;
                                 if (StorageHelper.albumArtExistsForId(context, song.getAlbumId())) {
                                     Uri uri = ContentUris.withAppendedId(Uri.parse(Constants.albumArtInAndroid), song.getAlbumId());
                                     song.setAlbumArtUri(uri);

@@ -7,8 +7,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelvinix.music_pitcher.JobsHost;
 import com.pelvinix.music_pitcher.Main;
+import com.pelvinix.music_pitcher.R;
 import com.pelvinix.music_pitcher.SampleLibrary;
 
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobsHost.Scheduler.class)
@@ -72,7 +76,7 @@ public class SongsQueryManagerTest {
     @Test
     public void theExtrasScanKeepsGenreAndArtForTheNextScan() throws Exception {
         SampleLibrary.fiveSongs();
-        SampleLibrary.cover(SampleLibrary.song("Jazz", "Late Set", "Quiet Keys", "Late Album", "Jazz", 3, 1_600_400_000L));
+        SampleLibrary.cover(SampleLibrary.song("Jazz", "Late Set", "Quiet Keys", "Late Album", "Jazz", 3, 1_600_400_000L), 0x336699);
         Main main = SampleLibrary.startApp();
 
         main.reloadSongs();
@@ -84,6 +88,22 @@ public class SongsQueryManagerTest {
         assertEquals("Folk", plain.getGenre());
         assertNull(plain.getCleanAlbumArtUri());
         assertEquals("NO_ART", SongExtrasDatabase.getInstance(context).getMinimalExtraFromId(plain.getId())[0]);
+    }
+
+    /**
+     * After the scan each row shows its own song's cover, not the placeholder it drew first.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachRowShowsItsSongsOwnCover() throws Exception {
+        SampleLibrary.cover(SampleLibrary.song("Jazz", "Late Set", "Quiet Keys", "Late Album", "Jazz", 3, 1_600_000_000L), 0xCC3311);
+        SampleLibrary.cover(SampleLibrary.song("Rock", "Bright Day", "The Sample Band", "First Album", "Rock", 1, 1_600_086_400L), 0x33AA44);
+        Main main = SampleLibrary.startApp();
+        SampleLibrary.settle();
+
+        RecyclerView rows = main.mainPage.recyclerContainer.recycler;
+        assertEquals(0xFFCC3311, SampleLibrary.shownColour(SampleLibrary.row(rows, "Late Set").findViewById(R.id.song_icon), 0xFFCC3311));
+        assertEquals(0xFF33AA44, SampleLibrary.shownColour(SampleLibrary.row(rows, "Bright Day").findViewById(R.id.song_icon), 0xFF33AA44));
     }
 
     @Test

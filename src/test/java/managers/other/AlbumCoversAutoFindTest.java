@@ -107,6 +107,9 @@ public class AlbumCoversAutoFindTest {
             String art = albumArt(main, "Dust on the Highway");
             assertEquals(new File(main.getFilesDir(), "albumart_Dust on the Highway&Roadside Stories&Copper Lanterns.jpg").getPath(), art);
             assertEquals(174, BitmapFactory.decodeFile(art).getWidth());
+            // the lists show the found cover (its album's art), not the placeholder that they drew before
+            Song found = Constants.songsList.stream().filter(song -> song.getTitle().equals("Dust on the Highway")).findFirst().get();
+            assertEquals(found.getAlbumArtUri(), found.getAlbumArtForDisplay());
             assertNull(albumArt(main, "Nowhere"));
             assertNull(albumArt(main, "Slow Tide"));
             assertFalse(Constants.searchingAlbums);

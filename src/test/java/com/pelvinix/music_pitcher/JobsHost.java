@@ -12,6 +12,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +35,8 @@ import java.util.stream.Stream;
 import managers.background.ThreadPoolManager;
 import standin.MediaStoreStandIn;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioHeader;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -61,14 +65,19 @@ public final class JobsHost {
      * the storage permission is granted as the device owner would, and a bindService to one of the
      * app's services creates and binds it as the system does (Robolectric's real bound services:
      * the service is created once the caller has bound, e.g. MusicService after Main's onCreate;
-     * the setting is a system property, so it stays on for the later tests of the run).
+     * the setting is a system property, so it stays on for the later tests of the run), and the
+     * metadata retriever knows the length and bit rate of each audio file in the Music folder.
      */
     public static void preparePhone(Path music) throws IOException {
         Scheduler.reset();
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Path musicFolder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).toPath();
         if (music != null) {
-            copyFolder(music, new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).toPath());
+            copyFolder(music, musicFolder);
+        }
+        if (Files.isDirectory(musicFolder)) {
+            describeAudio(musicFolder);
         }
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -87,6 +96,27 @@ public final class JobsHost {
                     Files.copy(file, target, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
+                }
+            });
+        }
+    }
+
+    /**
+     * Gives the metadata retriever each audio file's length (ms) and bit rate (bits/s), read from
+     * the file as a phone's retriever reads it; other files are left unknown.
+     */
+    private static void describeAudio(Path folder) throws IOException {
+        try (Stream<Path> files = Files.walk(folder)) {
+            files.filter(Files::isRegularFile).forEach(file -> {
+                try {
+                    AudioHeader header = AudioFileIO.read(file.toFile()).getAudioHeader();
+                    String path = file.toFile().getAbsolutePath();
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                            String.valueOf(Math.round(header.getPreciseTrackLength() * 1000)));
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE,
+                            String.valueOf(header.getBitRateAsNumber() * 1000));
+                } catch (Exception e) {
+                    // not an audio file
                 }
             });
         }

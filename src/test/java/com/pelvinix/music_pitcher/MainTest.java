@@ -3,7 +3,10 @@ package com.pelvinix.music_pitcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,10 +18,13 @@ import java.util.List;
 
 import objects.Constants;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +45,7 @@ public class MainTest {
         MusicService.isServiceActive = false;
         Constants.isActivityRunning = false;
         SampleLibrary.song("Rock", "Morning Light", "The Sample Band", "First Album", "Rock", 1, 1_600_000_000L);
-        SampleLibrary.song("Jazz", "Blue Hour", "Quiet Keys", "Night Pieces", "Jazz", 1, 1_600_086_400L);
+        SampleLibrary.song("Jazz", "Blue Hour", "Quiet Keys", "Night Pieces", "Jazz", 1, 1_600_086_400L, 60);
         SampleLibrary.song("Folk", "Open Road", "Field Notes", "Travels", "Folk", 1, 1_600_172_800L);
         main = SampleLibrary.startApp();
     }
@@ -66,6 +72,30 @@ public class MainTest {
         main.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(main.isFinishing());
+    }
+
+    /**
+     * The player's bar takes the playing song's length from the file, and a drag that ends in its
+     * middle plays from the middle of the song.
+     */
+    @Test
+    public void movingTheSeekBarToItsMiddlePlaysFromTheMiddleOfTheSong() throws Exception {
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        main.mainPage.onItemClick(null, -1, null);
+        // the system hands the service the intents it was started with
+        Intent intent;
+        for (int startId = 1; (intent = shadowOf(main.getApplication()).getNextStartedService()) != null; startId++) {
+            service.withIntent(intent).startCommand(0, startId);
+        }
+        SampleLibrary.settle();
+        assertEquals("Blue Hour", Constants.selectedSongToPlay.getTitle());
+        DiscreteSeekBar bar = main.playerView.songProgressBar;
+        assertEquals(60_000, bar.getMax());
+
+        float middle = bar.getWidth() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, middle, bar.getHeight() / 2f, 0));
+        assertEquals(30_000, Constants.player.getPlayedDuration(), 1_000);
     }
 
     private static void collectTexts(View view, List<String> texts) {

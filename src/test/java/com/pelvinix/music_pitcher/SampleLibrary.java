@@ -2,9 +2,18 @@ package com.pelvinix.music_pitcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -14,6 +23,8 @@ import java.time.Duration;
 import java.util.LinkedList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.imageio.ImageIO;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -27,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import managers.data.SongsQueryManager;
 import managers.data.database.LocalDataBase;
+import managers.data.database.PlaylistsDatabase;
 import managers.data.database.SongExtrasDatabase;
 import objects.Constants;
 
@@ -81,6 +93,7 @@ public final class SampleLibrary {
         Constants.mainFolderFile = new File(Environment.getExternalStorageDirectory(), "music_pitcher");
         Constants.m3uFolderFile = new File(Constants.mainFolderFile, "m3u");
         SongExtrasDatabase.instance = null;
+        PlaylistsDatabase.instance = null;
         SongsQueryManager.songExtrasDatabase = null;
         SongsQueryManager.sqLiteDatabase = null;
     }
@@ -135,13 +148,19 @@ public final class SampleLibrary {
     }
 
     /**
-     * Embeds a front cover in the song's tag, keeping the file's date.
+     * Embeds a front cover in the song's tag, a PNG of one colour (RGB), keeping the file's date.
      */
-    public static void cover(File song) throws Exception {
+    public static void cover(File song, int rgb) throws Exception {
         long date = song.lastModified();
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int pixel = 0; pixel < 256; pixel++) {
+            image.setRGB(pixel % 16, pixel / 16, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
         AudioFile audioFile = AudioFileIO.read(song);
         Artwork artwork = ArtworkFactory.getNew();
-        artwork.setBinaryData(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        artwork.setBinaryData(png.toByteArray());
         artwork.setMimeType("image/png");
         artwork.setPictureType(3);
         audioFile.getTag().setField(artwork);
@@ -177,6 +196,35 @@ public final class SampleLibrary {
         JobsHost.runJobs();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         JobsHost.runJobs();
+    }
+
+    /**
+     * The row of a list whose title is the given one.
+     */
+    public static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.songTitle)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /**
+     * The centre colour of the picture that the view shows, once the image loader (on its own
+     * threads) shows the expected one, or after 5 s. Needs the native graphics mode.
+     */
+    public static int shownColour(ImageView view, int expected) throws InterruptedException {
+        int colour = 0;
+        for (int tries = 0; tries < 100 && colour != expected; tries++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (view.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+                colour = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            }
+        }
+        return colour;
     }
 
     /**
