@@ -642,8 +642,10 @@ public class AlertHelper {
                         e.printStackTrace();
                     }
 
-                    // The given adapter position is removed first, then all adapters are
+                    // The adapter's own lists drop the song and its row, then all adapters are
                     // refreshed.
+                    mAdapter.songs.remove(song.getId());
+                    mAdapter.fullSongs.remove(song);
                     mAdapter.notifyItemRemoved(position);
 
                     PlayerUiHelper.notifyAllAdapters(activity);

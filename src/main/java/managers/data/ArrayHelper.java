@@ -448,12 +448,13 @@ public class ArrayHelper {
 	}
 	
 	/**
-	 * After toggling, refreshes whichever view is showing. If a "play next" playlist is open and
-	 * the queue is now empty, that playlist is closed. main.get() is dereferenced without a check,
-	 * so the referenced Main must still exist.
+	 * After toggling, refreshes the next-song card and whichever view is showing. If a "play next"
+	 * playlist is open and the queue is now empty, that playlist is closed. main.get() is
+	 * dereferenced without a check, so the referenced Main must still exist.
 	 */
 	public static void addRemoveSongFromQueue(final WeakReference<Main> main, String songId, NextSongView nextSongButton) {
 		addRemoveSongFromQueue(songId);
+		nextSongButton.decideNextSong();
 		if(Constants.queueList == null || Constants.queueList.size() != 1) {
 			if(Constants.queueList == null) {
 				Log.d(TAG, "Constants.queueList == null");

@@ -1030,10 +1030,10 @@ public class PlayListsManager {
                         MediaStore.Audio.Playlists.Members.PLAY_ORDER );
 
                 if ( playlistCursor != null ) {
-                    if ( playlistCursor.moveToFirst() ) {
-                        // The members are sorted by PLAY_ORDER and the first row's value is read,
-                        // so the new tracks get numbers starting one above it. An empty playlist
-                        // keeps the default of 1.
+                    if ( playlistCursor.moveToLast() ) {
+                        // The members are sorted by PLAY_ORDER and the last row's value is read,
+                        // so the new tracks get numbers starting one above the largest. An empty
+                        // playlist keeps the default of 1.
                         cursorCount = playlistCursor.getInt( 0 );
                         cursorCount++;
                     }
@@ -1152,7 +1152,7 @@ public class PlayListsManager {
                 int cursorCount = 1;
 
                 if ( playlistCursor != null ) {
-                    if ( playlistCursor.moveToFirst() ) {
+                    if ( playlistCursor.moveToLast() ) {
                         cursorCount = playlistCursor.getInt( 0 );
                         cursorCount++;
                     }

@@ -1325,13 +1325,13 @@ public class InnerContainerView extends RelativeLayout implements OnItemClickLis
                     Constants.currentSongsList = localSongsList;
                     if (artist != null) {
                         Spannable spannable = new SpannableString(
-                                getContext().getString(R.string.artist_title)
+                                getStringByVersion(R.string.artist_title)
                                         + artist);
                         // Only the artist_title prefix is coloured; the artist name keeps the
                         // default text colour.
                         spannable.setSpan(
                                 new ForegroundColorSpan(Constants.primaryColor), 0,
-                                getContext().getString(R.string.artist_title).length(),
+                                getStringByVersion(R.string.artist_title).length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         title.setText(spannable);
                     }

@@ -161,6 +161,17 @@ public class FoldersSelectionScanView extends RelativeLayout implements OnItemCl
                 }
             }
         });
+        folderClearAll.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    allChecked = false;
+                    (isInSD ? externalDirectoriesAdapter : internalDirectoriesAdapter).clearSelectedDirectories();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         foldersDirectory.setChecked(Constants.localDataBase.getBoolean("directory_folders"));
         foldersDirectory.setOnClickListener(new OnClickListener() {
             @Override

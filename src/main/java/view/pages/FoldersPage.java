@@ -157,7 +157,7 @@ public class FoldersPage extends BasePage {
    * metadata or plays the folder, 2 adds to a playlist in both cases, and 3 and 4 exist only for
    * songs. Reordering the adds below changes what each index does in the listener.
    */
-  public void createSpecialDialog(Song which, File directory, int position) {
+  public void createSpecialDialog(Song which, File directory, final int rowPosition) {
     /** Here we will play song or play folder or open directory */
     final Song song = which;
     final File file = directory;
@@ -222,7 +222,7 @@ public class FoldersPage extends BasePage {
         } else if (position == 4) { /** Delete Song, only offered for songs */
           WeakReference<Main> drawerActivityRef =
               new WeakReference<>((Main) getContext());
-          AlertHelper.deleteSongConfirm(drawerActivityRef, position, song, filesAdapter);
+          AlertHelper.deleteSongConfirm(drawerActivityRef, rowPosition, song, filesAdapter);
         }
       }
     }).show();

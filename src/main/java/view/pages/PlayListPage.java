@@ -128,9 +128,9 @@ public class PlayListPage extends BasePage {
 
             if (id == PLAYLIST_IDS.CREATE.getValue()) {
                 playlistCount.setVisibility(View.VISIBLE);
-                // The count excludes one entry of playLists, e.g. 4 entries show 3; an empty list
-                // shows 0.
-                playlistCount.setText(getStringByVersion(R.string.playlists) + ": " + (playLists.size() > 0 ? playLists.size() - 1 : 0));
+                // playLists holds only the user's playlists (favorites and the placeholders are
+                // dropped when it is loaded), so its size is the count.
+                playlistCount.setText(getStringByVersion(R.string.playlists) + ": " + playLists.size());
                 moreAltContainer.setVisibility(View.INVISIBLE);
                 playlistTag.setVisibility(GONE);
                 listIcon.setImageResource(R.drawable.play_list_add);

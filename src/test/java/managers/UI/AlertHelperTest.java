@@ -31,7 +31,10 @@ import com.pelvinix.music_pitcher.R;
 import com.pelvinix.music_pitcher.SampleLibrary;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import managers.data.ArrayHelper;
 import managers.data.PlayListsManager;
@@ -39,6 +42,7 @@ import managers.data.database.LocalDataBase;
 import managers.data.database.PlaylistsDatabase;
 import objects.Constants;
 import objects.PlayList;
+import view.custom.NextSongView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,17 +116,45 @@ public class AlertHelperTest {
 
     @Test
     public void deletingASongRemovesTheFileItsMediaRowAndItsPlaceInTheLists() throws Exception {
-        String id = ArrayHelper.getSongFromPath(openRoad.getPath()).getId();
-        longPress("Open Road");
+        File blueHour = new File(SampleLibrary.musicFolder(), "Jazz/Blue Hour.wav");
+        String id = ArrayHelper.getSongFromPath(blueHour.getPath()).getId();
+        // the pages are rebuilt after the extras scan: the rows below are those of the deletion
+        SampleLibrary.settle();
+        longPress("Blue Hour");
         choose("Delete song");
         click(context.getString(android.R.string.ok));
         JobsHost.runJobs();
 
-        assertFalse(openRoad.exists());
-        assertEquals(0, mediaRows(openRoad.getPath()));
-        assertEquals(null, ArrayHelper.getSongFromPath(openRoad.getPath()));
+        assertFalse(blueHour.exists());
+        assertEquals(0, mediaRows(blueHour.getPath()));
+        assertEquals(null, ArrayHelper.getSongFromPath(blueHour.getPath()));
         assertFalse(Constants.currentSongsList.contains(id));
-        assertEquals(2, main.mainPage.recyclerContainer.recycler.getAdapter().getItemCount());
+        // the first row went, not the last
+        assertEquals(Arrays.asList("Morning Light", "Open Road"), shownTitles());
+    }
+
+    private List<String> shownTitles() {
+        RecyclerView list = main.mainPage.recyclerContainer.recycler;
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.songTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    // tall enough to list the three songs under the opened player
+    @Config(qualifiers = "h800dp")
+    public void theSongAddedToPlayNextIsNamedOnTheNextSongCard() throws Exception {
+        main.mainPage.onItemClick(null, -1, null);
+        SampleLibrary.settle();
+        longPress("Open Road");
+        choose("Add to play next");
+        SampleLibrary.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        NextSongView card = main.bigPlayerFragment.nextSongView;
+        assertEquals("Open Road", ((TextView) card.findViewById(R.id.songTitle)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pelvinix.music_pitcher.SampleLibrary;
+
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -69,6 +71,25 @@ public class PlayListsManagerTest {
 
         PlayListsManager.deletePlaylist(context, "Road", false);
         assertFalse(PlayListsManager.checkIfPlaylistExists(context, "Road"));
+    }
+
+    @Test
+    public void aSongAddedToAReorderedPlaylistOfTheMediaStoreOpensLast() throws Exception {
+        SampleLibrary.reset();
+        SampleLibrary.fiveSongs();
+        SampleLibrary.startMediaStore();
+        SongsQueryManager.getAllMusicInDevice(context);
+        LinkedList<String> ids = ArrayHelper.getIdsFromSongs(Constants.songsList);
+        PlayListsManager.createEmptyPlaylist(context, "Road");
+        PlayListsManager.getAllPlayLists(context);
+        Constants.currentlySelectedPlayList = Constants.playLists.get(0);
+        for (String id : ids.subList(0, 3)) {
+            PlayListsManager.insertSongToPlayList(context, "Road", id);
+        }
+        PlayListsManager.removeSongsFromPlaylist(context, "Road", new LinkedList<>(Arrays.asList(ids.get(2), ids.get(0), ids.get(1))), true);
+
+        PlayListsManager.insertSongToPlayList(context, "Road", ids.get(3));
+        assertEquals(Arrays.asList(ids.get(2), ids.get(0), ids.get(1), ids.get(3)), PlayListsManager.getAllPlaylistSongs(context, "Road"));
     }
 
     @Test
