@@ -335,8 +335,11 @@ public class StreamingHelper {
                 @Override
                 public void run() {
                     try {
-                        // Forces https, both for the stream URL and, below, for the artwork link.
-                        URL url = new URL(Constants.selectedSongToPlay.getPath().replace("http:", "https:"));
+                        // Reads the resolved stream once it is set (not a .pls/.m3u station's
+                        // playlist). Forces https, both for the stream URL and, below, for the
+                        // artwork link.
+                        String stream = Constants.selectedSongToPlay.getSubItemPath();
+                        URL url = new URL((stream.length() > 0 ? stream : Constants.selectedSongToPlay.getPath()).replace("http:", "https:"));
                         Id3Helper.parseRadioStreamData.TrackData trackData = new Id3Helper.parseRadioStreamData().getTrackDetails(url);
 
                         Log.d(TAG, "title: " + trackData.title);

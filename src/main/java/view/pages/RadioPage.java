@@ -368,8 +368,10 @@ public class RadioPage extends BasePage implements MusicCallback {
                         try {
                             stopSearchProgress();
                             // A null search result shows an empty horizontal list and a toast
-                            // instead of keeping the old results on screen.
+                            // instead of keeping the old results on screen, and forgets them, so
+                            // that the same search can be made again.
                             if (object == null) {
+                                streamingSearchedPlaylist = null;
                                 try {
                                     if (searchRadioStations != null && searchRadioStations.getContext()!=null) {
                                         RadioStationsAdapter playlistAdapter = new RadioStationsAdapter(searchRadioStations.getContext(), RadioPage.this, new ArrayList<>(), true);

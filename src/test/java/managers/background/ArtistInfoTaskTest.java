@@ -3,8 +3,12 @@ package managers.background;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelvinix.music_pitcher.JobsHost;
 import com.pelvinix.music_pitcher.Main;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J23: artist pictures (MusicBrainz and the Cover Art Archive) and bios (last.fm), all answered
@@ -40,13 +46,22 @@ public class ArtistInfoTaskTest {
     private static final String BIO = "Aurora Fields is a Norwegian ambient duo known for long, slowly changing pieces"
             + " recorded in coastal churches.";
 
-    @Test
-    public void artistPictureAndBioAreStoredShownAndKeptWhenTheServicesAreDown() throws Exception {
+    /**
+     * Forgets what the app keeps in memory, as a new process does; the stored data stays.
+     */
+    private static void restart() {
         SampleLibrary.reset();
         AsyncManager.artistsInfoDatabase = null;
         AsyncManager.artistsSqLiteDatabase = null;
         ArtistsInfoDatabase.instance = null;
         ImagesHelper.artistImagesMap = null;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void artistPictureAndBioAreStoredShownAndKeptWhenTheServicesAreDown() throws Exception {
+        restart();
         SampleLibrary.song("Ambient", "Slow Tide", "Aurora Fields", "Northern Quiet", "Ambient", 1, 1_600_000_000L);
         SampleLibrary.song("Other", "Nowhere", "Nobody Known", "No Album", "Ambient", 1, 1_600_000_100L);
         WebServicesStandIn.install();
@@ -77,6 +92,14 @@ public class ArtistInfoTaskTest {
             IntentManager.startAsyncManager(main, Constants.ASYNC_TYPE.ARTIST_ALBUM_ART_SEARCH.getValue(), null, null);
             JobsHost.runJobs();
             assertArrayEquals(new String[]{stored[0], BIO}, ImagesHelper.artistImagesMap.get("aurora fields"));
+
+            // after a restart (a new process) with the setting on, the Artists page shows the stored picture
+            restart();
+            main = SampleLibrary.startApp();
+            Bitmap picture = BitmapFactory.decodeFile(stored[0]);
+            int colour = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+            ImageView tile = SampleLibrary.row(main.artistsPage.recyclerContainer.recycler, "Aurora Fields").findViewById(R.id.song_icon);
+            assertEquals(colour, SampleLibrary.shownColour(tile, colour));
         } finally {
             server.stop();
         }

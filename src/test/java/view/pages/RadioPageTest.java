@@ -97,6 +97,8 @@ public class RadioPageTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(page.getStringByVersion(R.string.empty_radio_results),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        // the search before the empty one, made again
+        assertEquals(Arrays.asList("Deep Focus Radio"), search("study"));
     }
 
     @Test
@@ -143,9 +145,10 @@ public class RadioPageTest {
     public void favouriteAndRecentStationsAreKept() throws Exception {
         openRadioTab();
         subscribe();
-        // its stream is listed in a .pls playlist
+        // its stream is listed in a .pls playlist; the stream's live title comes with the metadata poll (20 s)
         row(R.id.top_100_radio_stations, 0).songMainLayout.performClick();
         waitFor(() -> Constants.player != null && Constants.player.isPlayerPlaying());
+        waitFor(30, () -> !"Calm Waves 432".equals(Constants.selectedSongToPlay.getTitle()));
         waitFor(() -> Constants.localDataBase.getList("recent_radio_stations").contains(CALM_WAVES));
 
         row(R.id.top_100_radio_stations, 0).songMainLayout.performLongClick();

@@ -2,13 +2,17 @@ package com.pelvinix.music_pitcher;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat;
 import android.util.Log;
 import android.view.View;
@@ -43,6 +47,7 @@ import managers.callbacks.OnExtraViewShowListener;
 import managers.callbacks.OnPlayerUIChangedListener;
 import managers.data.ArrayHelper;
 import managers.data.MusicPlayingHelper;
+import managers.data.SongsQueryManager;
 import managers.data.StorageHelper;
 import managers.data.database.LocalDataBase;
 import managers.other.BillingManager;
@@ -109,6 +114,10 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
     private BasePage shownPage;
     private LocalMusicBroadcastReceiver localMusicBroadcastReceiver;
     private MediaBrowserCompat mediaBrowser;
+    /**
+     * The path of the song that another app opened with Main, played once the songs are loaded.
+     */
+    private String songToOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,6 +208,7 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
         mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
         connectionCallback.setBrowser(mediaBrowser);
         mediaBrowser.connect();
+        songToOpen = pathOf(getIntent().getData());
 
         // The scan answers through the SONG_SCAN broadcast, which builds the pages in
         // initFragmentPager; without the permission the answer to the request starts it.
@@ -207,6 +217,48 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
         } else {
             IntentManager.startUISongsScan(new WeakReference<>(this));
+        }
+    }
+
+    /**
+     * Another app opens a song while Main exists (IntentManager.startMainActivity uses CLEAR_TOP).
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        songToOpen = pathOf(intent.getData());
+        if (viewPager.getAdapter() != null) {
+            openSong();
+        }
+    }
+
+    /**
+     * A file URI's path; for a content URI, the file that the media provider gives for it.
+     */
+    private String pathOf(Uri data) {
+        if (data == null) {
+            return null;
+        }
+        if (!ContentResolver.SCHEME_CONTENT.equals(data.getScheme())) {
+            return data.getPath();
+        }
+        try (Cursor cursor = getContentResolver().query(data, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Plays the song that was opened, found in the loaded songs (a toast when the folder filter
+     * hides it).
+     */
+    private void openSong() {
+        if (songToOpen != null) {
+            SongsQueryManager.loadSingleSongFromFoldersNoMediaScan(this, songToOpen);
+            songToOpen = null;
         }
     }
 
@@ -419,6 +471,11 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
         shownPage.onResume();
         // the songs are listed: now their genres and cover art (its answer hides the loading indicator)
         IntentManager.startAsyncManager(this, Constants.ASYNC_TYPE.SONGS_EXTRA_SCAN.getValue(), null, null);
+        // and the artists' pictures and bios, first from the stored rows, when the search is on
+        if (Constants.localDataBase.getBoolean("artist_art_search")) {
+            IntentManager.startAsyncManager(this, Constants.ASYNC_TYPE.ARTIST_ALBUM_ART_SEARCH.getValue(), null, null);
+        }
+        openSong();
     }
 
     public boolean isInFoldersPage() {

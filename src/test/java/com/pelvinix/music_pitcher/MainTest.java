@@ -2,10 +2,15 @@ package com.pelvinix.music_pitcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +18,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import managers.data.ArrayHelper;
 import objects.Constants;
+import objects.Song;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
@@ -27,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import view.containers.SlidingUpPanelLayout;
 
@@ -96,6 +105,28 @@ public class MainTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, middle, bar.getHeight() / 2f, 0));
         assertEquals(30_000, Constants.player.getPlayedDuration(), 1_000);
+    }
+
+    /**
+     * Another app opens a song of the library (a content URI): Main starts and plays it; opened
+     * while Main runs, a file outside the library gives the toast and plays nothing.
+     */
+    @Test
+    public void aSongOpenedFromAnotherAppPlays() throws Exception {
+        Song openRoad = ArrayHelper.getSongFromPath(new File(SampleLibrary.musicFolder(), "Folk/Open Road.wav").getPath());
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(openRoad.getId()));
+        main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        JobsHost.runJobs();
+        assertEquals(openRoad.getPath(), Constants.selectedSongToPlay.getPath());
+
+        Constants.selectedSongToPlay = null;
+        File memo = new File(main.getCacheDir(), "memo.wav");
+        SampleLibrary.silentWav(memo, 1);
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(memo)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Song not found, Maybe Folder Filter is on..",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertNull(Constants.selectedSongToPlay);
     }
 
     private static void collectTexts(View view, List<String> texts) {
