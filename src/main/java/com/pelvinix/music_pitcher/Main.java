@@ -208,7 +208,10 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
         mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
         connectionCallback.setBrowser(mediaBrowser);
         mediaBrowser.connect();
-        songToOpen = pathOf(getIntent().getData());
+        // a recreated Main (savedInstanceState kept) has already opened its intent's song
+        if (savedInstanceState == null) {
+            songToOpen = pathOf(getIntent().getData());
+        }
 
         // The scan answers through the SONG_SCAN broadcast, which builds the pages in
         // initFragmentPager; without the permission the answer to the request starts it.

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,9 +116,15 @@ public class MainTest {
     public void aSongOpenedFromAnotherAppPlays() throws Exception {
         Song openRoad = ArrayHelper.getSongFromPath(new File(SampleLibrary.musicFolder(), "Folk/Open Road.wav").getPath());
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(openRoad.getId()));
-        main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        ActivityController<Main> opened = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
         JobsHost.runJobs();
         assertEquals(openRoad.getPath(), Constants.selectedSongToPlay.getPath());
+
+        // recreated (as a changed setting does), Main does not open it again
+        Constants.selectedSongToPlay = null;
+        main = opened.recreate().get();
+        JobsHost.runJobs();
+        assertNull(Constants.selectedSongToPlay);
 
         Constants.selectedSongToPlay = null;
         File memo = new File(main.getCacheDir(), "memo.wav");
