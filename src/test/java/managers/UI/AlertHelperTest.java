@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,15 +82,7 @@ public class AlertHelperTest {
 
     /** Long-presses the song's row on the songs page. */
     private void longPress(String title) {
-        RecyclerView list = main.mainPage.recyclerContainer.recycler;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.songTitle)).getText().toString())) {
-                row.findViewById(R.id.song_rl).performLongClick();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not listed");
+        SampleLibrary.row(main.mainPage.recyclerContainer.recycler, title).findViewById(R.id.song_rl).performLongClick();
     }
 
     private int mediaRows(String path) {
