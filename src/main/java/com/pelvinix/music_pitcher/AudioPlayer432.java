@@ -261,6 +261,7 @@ public class AudioPlayer432 {
 
         if(Constants.localDataBase.getBoolean("fade_on")) {
             setVolume(0.0f);
+            BASS.BASS_SetVolume(1.0f);
             // Starts from silence and slides the channel volume to full over 1000 ms. The fade in
             // play() lasts 2000 ms.
             BASS.BASS_ChannelSlideAttribute(channel, BASS.BASS_ATTRIB_VOL, 1f,  1 * 1000);
@@ -292,8 +293,8 @@ public class AudioPlayer432 {
 
 
     /**
-     * This sets both the global BASS output volume and the channel attribute. A fade therefore
-     * leaves the global volume at the level last set here.
+     * This sets both the global BASS output volume and the channel attribute. A fade restores
+     * the global volume to full and slides only the channel attribute.
      */
     public static void setVolume(float volume) {
         BASS.BASS_SetVolume(volume);
@@ -424,6 +425,7 @@ public class AudioPlayer432 {
         // apply volume
         if(Constants.localDataBase.getBoolean("fade_on")) {
             setVolume(0.0f);
+            BASS.BASS_SetVolume(1.0f);
             BASS.BASS_ChannelSlideAttribute(channel, BASS.BASS_ATTRIB_VOL, 1f,  2 * 1000);
             BASS.BASS_ErrorGetCode();
             Log.d(TAG, "fade_on " + BASS.BASS_ErrorGetCode());
@@ -521,16 +523,16 @@ public class AudioPlayer432 {
             if(playerHandler == null) {
                 playerHandler = new Handler(Looper.getMainLooper());
             }
+            // Any pending tick is removed before the new one is posted, so repeated calls never
+            // stack two once-a-second loops. The removal runs before the field runnable is
+            // replaced, so it targets the old Runnable.
+            stopProgressUpdate();
             runnable = new Runnable() {
                 @Override
                 public void run() {
                     recursiveProgress();
                 }
             };
-            // Any pending tick is removed before the new one is posted, so repeated calls never
-            // stack two once-a-second loops. The field runnable is replaced first, though, so the
-            // removal targets the new Runnable.
-            stopProgressUpdate();
             playerHandler.postDelayed(runnable, 0); // start the progress update from here
         }
     }
