@@ -333,20 +333,23 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
         ThreadPoolManager.getThreadPoolManager().runTask(new Runnable() {
             @Override
             public void run() {
+                boolean restored = false;
                 try {
                     if (picked) {
                         StorageHelper.restoreFolders(Main.this);
                         StorageHelper.loadSharedPreferencesFromFile(Main.this);
                         StorageHelper.loadPlaylistsFromFile(Main.this);
+                        restored = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final boolean succeeded = restored;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         toolbarHeaderView.hideLoadingIndicatorContainer();
-                        if (picked) {
+                        if (succeeded) {
                             AlertHelper.showRestoreSuccess(Main.this);
                         }
                     }
