@@ -382,7 +382,7 @@ public class MusicService extends MediaBrowserServiceCompat implements OnPlayerC
                         // Four visible buttons arise only from the non-playing branch (prev, play,
                         // next, exit), so this count selects which of those actions the collapsed
                         // view shows.
-                        mediaStyle.setShowActionsInCompactView(0,1,3,4);
+                        mediaStyle.setShowActionsInCompactView(0,1,2,3);
                         break;
                     case 5:
                         mediaStyle.setShowActionsInCompactView(0,1,2,3,4);
@@ -743,9 +743,11 @@ public class MusicService extends MediaBrowserServiceCompat implements OnPlayerC
             try {
                 Log.d(TAG,"setNotificationImage");
                 if (Constants.selectedSongToPlay != null) {
-                    // Posts the media style notification at once without art, so the foreground
+                    // When media style is used, posts it at once without art, so the foreground
                     // notification exists before the album art load, which may be slow.
-                    createNotificationStyleBase(null,false);
+                    if (checkIfMediaStyleSupportAndRegularLockscreen() == true) {
+                        createNotificationStyleBase(null,false);
+                    }
                     // The album art bitmap is loaded off the main thread after 300 ms, then
                     // applied on the main thread, where notifications are updated.
                     ThreadPoolManager.getThreadPoolManager().runDelayedTask(new Runnable() {
