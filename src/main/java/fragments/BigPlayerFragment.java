@@ -1022,9 +1022,11 @@ public class BigPlayerFragment extends Fragment implements OnProgressListener, V
         Log.d(TAG, "initDetails");
         setViews();
 
-        // These logs dereference the song before the null check below, so a null song throws here.
-        Log.d(TAG, "title: " + Constants.selectedSongToPlay.getTitle());
-        Log.d(TAG, "artist: " + Constants.selectedSongToPlay.getArtist());
+        // These logs run only when a song is selected.
+        if (Constants.selectedSongToPlay != null) {
+            Log.d(TAG, "title: " + Constants.selectedSongToPlay.getTitle());
+            Log.d(TAG, "artist: " + Constants.selectedSongToPlay.getArtist());
+        }
 
         if (Constants.selectedSongToPlay != null && carDetailsContainer != null && carDetailsContainer.getVisibility() != View.VISIBLE) {
             carDetailsContainer.setVisibility(View.VISIBLE);
