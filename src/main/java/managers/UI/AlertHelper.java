@@ -1233,9 +1233,8 @@ public class AlertHelper {
                         try {
                             context.startActivity(medidateIntent);
                         } catch (Exception e) {
-                            // A failed start is retried once with the same intent. A second
-                            // failure is not caught here.
-                            context.startActivity(medidateIntent);
+                            // A failed start is logged and the dialog still closes.
+                            e.printStackTrace();
                         }
 
                         dialog.cancel();
