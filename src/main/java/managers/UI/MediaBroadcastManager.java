@@ -153,7 +153,7 @@ public class MediaBroadcastManager {
 
     public static void lyricsUpdateUIBroadcast(Context context, String lyricsText) {
         Log.d(TAG, "lyricsUpdateUIBroadcast");
-        sendAsyncInnerBroadcast(context, Constants.ASYNC_TYPE.LYRICS_UPDATE.getValue());
+        sendAsyncInnerBroadcast(context, Constants.ASYNC_TYPE.LYRICS_UPDATE.getValue(), lyricsText);
     }
 
     public static void newPlayerBroadcast(Context context) {
