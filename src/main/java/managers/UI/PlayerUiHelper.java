@@ -333,6 +333,9 @@ public class PlayerUiHelper {
             ThreadPoolManager.getThreadPoolManager().getMainThreadDelayedExecutor(200).execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (mainActivity.get() == null) {
+                        return;
+                    }
                     mainActivity.get().albumsPage.setAlbumListAdapter(Constants.currentlySelectedAlbum);
                 }
             });
@@ -376,6 +379,9 @@ public class PlayerUiHelper {
             ThreadPoolManager.getThreadPoolManager().getMainThreadDelayedExecutor(200).execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (mainActivity.get() == null) {
+                        return;
+                    }
                     mainActivity.get().artistsPage.setArtistListAdapter(Constants.currentlySelectedArtist, Constants.currentlySelectedAlbumInArtist, false);
                 }
             });
@@ -412,6 +418,9 @@ public class PlayerUiHelper {
             ThreadPoolManager.getThreadPoolManager().getMainThreadDelayedExecutor(200).execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (mainActivity.get() == null) {
+                        return;
+                    }
                     mainActivity.get().genrePage.setGenresListAdapter(Constants.currentlySelectedGenre);
                 }
             });
@@ -451,6 +460,9 @@ public class PlayerUiHelper {
             ThreadPoolManager.getThreadPoolManager().getMainThreadDelayedExecutor(200).execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (mainActivity.get() == null) {
+                        return;
+                    }
                     mainActivity.get().genrePage.setGenresListAdapter(Constants.currentlySelectedGenre);
                 }
             });
@@ -634,6 +646,9 @@ public class PlayerUiHelper {
                 }
 
 
+                if (mainActivity.get() == null) {
+                    return;
+                }
                 mainActivity.get().getInnerContainerView().saveState();
 
                 switch (Constants.whichFragment) {
@@ -742,6 +757,9 @@ public class PlayerUiHelper {
                     e1.printStackTrace();
                 }
 
+                if (mainActivity.get() == null) {
+                    return;
+                }
                 mainActivity.get().getInnerContainerView().saveState();
 
                 try {
@@ -799,6 +817,9 @@ public class PlayerUiHelper {
                     e1.printStackTrace();
                 }
 
+                if (mainActivity.get() == null) {
+                    return;
+                }
                 mainActivity.get().getInnerContainerView().saveState();
 
                 try {
