@@ -348,10 +348,10 @@ public class WidgetUiHelper {
                                 remoteViews.setImageViewBitmap(R.id.albumCover, newAlbumCover);
                                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                                 ComponentName thisWidget = new ComponentName(context, MusicManagerWidget.class);
-                                // Uses a full updateAppWidget instead of a partial one, so this
-                                // RemoteViews replaces the whole widget with only the changes
-                                // collected in it.
-                                appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+                                // Uses a partial update, so only the views set in this
+                                // RemoteViews change and the rest of the widget keeps its
+                                // state.
+                                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
