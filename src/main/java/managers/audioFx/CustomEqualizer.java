@@ -503,10 +503,11 @@ public class CustomEqualizer {
             BASS.BASS_ChannelRemoveFX(AudioPlayer432.channel, fxBass);
             fxBass = BASS.BASS_ChannelSetFX(AudioPlayer432.channel, BASS.BASS_FX_DX8_PARAMEQ, 0);
             BASS.BASS_DX8_PARAMEQ peq = new BASS.BASS_DX8_PARAMEQ();
-            // The gain is twice the stored value, so a value of 25 asks for 50 dB; the center and
-            // bandwidth stay at whatever the new PARAMEQ struct starts with, not the 25 Hz set in
-            // resetEqualizer.
-            peq.fGain = value*2;
+            // The stored 0..100 value maps to a gain of -15..+15 dB; the center and bandwidth
+            // match the 25 Hz band set in resetEqualizer.
+            peq.fGain = (float) convertProgressToGain(value);
+            peq.fCenter = 25; //Hz
+            peq.fBandwidth = 8;
             BASS.BASS_FXSetParameters(fxBass, peq);
         }catch (Exception e){
             e.printStackTrace();
