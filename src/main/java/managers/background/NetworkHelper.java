@@ -184,7 +184,7 @@ public class NetworkHelper {
             connection.setDoInput(true);
 
             DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-            os.writeBytes(dataJson);
+            os.write(dataJson.getBytes(StandardCharsets.UTF_8));
             os.flush();
             os.close();
 
