@@ -85,10 +85,16 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback{
                             Log.i(TAG, "onReceive - ACTION_DOWN");
                             if(MusicService.isServiceActive)
                             {
-                                // A radio stream is only ever paused here, never resumed.
                                 if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG))
                                 {
-                                    pauseRadio(musicServiceWeakReference.get());
+                                    if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
+                                    {
+                                        MusicEventsManager.playRadioEvent(musicServiceWeakReference.get());
+                                    }
+                                    else
+                                    {
+                                        pauseRadio(musicServiceWeakReference.get());
+                                    }
                                 }
                                 else
                                 {
@@ -121,7 +127,14 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback{
                                 {
                                     if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG))
                                     {
-                                        pauseRadio(musicServiceWeakReference.get());
+                                        if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
+                                        {
+                                            MusicEventsManager.playRadioEvent(musicServiceWeakReference.get());
+                                        }
+                                        else
+                                        {
+                                            pauseRadio(musicServiceWeakReference.get());
+                                        }
                                     }
                                     else
                                     {
@@ -182,7 +195,14 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback{
                             Log.i(TAG, "onReceive - KEYCODE_MEDIA_PLAY_PAUSE");
                             if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG))
                             {
-                                pauseRadio(musicServiceWeakReference.get());
+                                if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
+                                {
+                                    MusicEventsManager.playRadioEvent(musicServiceWeakReference.get());
+                                }
+                                else
+                                {
+                                    pauseRadio(musicServiceWeakReference.get());
+                                }
                             }
                             else if(Constants.player != null && Constants.player.isPlayerPlaying())
                             {
@@ -230,14 +250,21 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback{
                             Log.i(TAG, "onReceive - KEYCODE_MEDIA_CLOSE");
                             MusicEventsManager.pauseEvent(musicServiceWeakReference.get(), true, false);
                             break;
-                        // Any other key toggles playback the same way as the assistant keys.
+                        // Any other key toggles playback, including resuming a paused radio stream.
                         default:
                             Log.i(TAG, "onReceive - " + actionKey);
                             if(MusicService.isServiceActive)
                             {
                                 if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG))
                                 {
-                                    pauseRadio(musicServiceWeakReference.get());
+                                    if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
+                                    {
+                                        MusicEventsManager.playRadioEvent(musicServiceWeakReference.get());
+                                    }
+                                    else
+                                    {
+                                        pauseRadio(musicServiceWeakReference.get());
+                                    }
                                 }
                                 else
                                 {
