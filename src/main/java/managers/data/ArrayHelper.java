@@ -1288,9 +1288,8 @@ public class ArrayHelper {
 	}
 	
 	/**
-	 * The album ids are deduplicated across the whole library before the artist filter runs. An
-	 * album whose first song belongs to another artist is therefore left out, even when this
-	 * artist has songs on it.
+	 * The album ids are deduplicated among this artist's songs only, so an album shared with
+	 * other artists still appears when this artist has songs on it.
 	 */
 	public static LinkedList<String> createArtistAlbumGridList(final String artistObject) {
 		try {
@@ -1299,7 +1298,7 @@ public class ArrayHelper {
 			Iterator<Song> it = astorVector.iterator();
 			while(it.hasNext()) {
 				Song productName = it.next();
-				if(hashList.add(productName.getAlbumId())) {
+				if(artistObject.equalsIgnoreCase(productName.getArtist()) && hashList.add(productName.getAlbumId())) {
 					
 				} else {
 					it.remove();
