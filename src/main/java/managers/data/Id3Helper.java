@@ -259,7 +259,7 @@ public class Id3Helper {
 
                         while (parser.next() != XmlPullParser.END_TAG) {
                             if (parser.getEventType() != XmlPullParser.START_TAG) {
-                                Log.i("Parser", parser.getName());
+                                Log.i("Parser", String.valueOf(parser.getName()));
                                 continue;
                             }
 
@@ -420,7 +420,7 @@ public class Id3Helper {
                                 metaDataLength = b * 16;
                             }
 
-                            if (totalCount > metaDataOffset + 1 && totalCount < (metaDataOffset + metaDataLength)) {
+                            if (totalCount > metaDataOffset + 1 && totalCount <= (metaDataOffset + 1 + metaDataLength)) {
                                 inData = true;
                             } else {
                                 inData = false;
