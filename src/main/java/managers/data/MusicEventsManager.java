@@ -67,6 +67,10 @@ public class MusicEventsManager {
   }
 
   private static void playCompletelyNewSongAndPlayer(Context context) {
+    playCompletelyNewSongAndPlayer(context, false);
+  }
+
+  private static void playCompletelyNewSongAndPlayer(Context context, boolean ignoreSavedSong) {
     // With no songs loaded or the service down, the service is started and currentSongsList is not
     // rebuilt here; the checks below then usually only log.
     if ((Constants.songsList == null || Constants.songsList.isEmpty()) || !MusicService.isServiceActive) {
@@ -99,7 +103,7 @@ public class MusicEventsManager {
        * a song id is stored in the db but no song is selected - don't do anything,
        * otherwise play the first song of the list
        * */
-      if (Constants.selectedSongToPlay == null && Constants.localDataBase.getString("song_id") != null &&
+      if (!ignoreSavedSong && Constants.selectedSongToPlay == null && Constants.localDataBase.getString("song_id") != null &&
           Constants.localDataBase.getString("song_id").length() > 0) {
         Log.d(TAG, "we have song from localDataBase - " + Constants.localDataBase.getString("song_id"));
         // A saved song id with no selected song means a restore is expected to pick it; starting
@@ -130,7 +134,7 @@ public class MusicEventsManager {
           // Clearing the selection makes playCompletelyNewSongAndPlayer take its branch that plays
           // the first song of the list, instead of returning early on an unloaded selected song.
           Constants.selectedSongToPlay = null;
-          playCompletelyNewSongAndPlayer(context);
+          playCompletelyNewSongAndPlayer(context, true);
         } else if (Constants.player != null) {
           Log.w(TAG, "play Event - " + Constants.selectedSongToPlay.getPath());
           if (Constants.player != null) {
