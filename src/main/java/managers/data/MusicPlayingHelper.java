@@ -620,9 +620,9 @@ public class MusicPlayingHelper {
 
         try {
 
-            // Radio is paused whenever the selected song is a live stream, without checking that
-            // it is playing; local playback is paused only if the player is actually playing.
-            boolean isRadioPlaying = isRadioActive(Constants.selectedSongToPlay, TAG);
+            // Radio is paused when the selected song is a live stream that the user has not
+            // paused; local playback is paused only if the player is actually playing.
+            boolean isRadioPlaying = isRadioActive(Constants.selectedSongToPlay, TAG) && !isRadioPaused(Constants.selectedSongToPlay);
 
 
             if(isRadioPlaying) {
@@ -661,7 +661,7 @@ public class MusicPlayingHelper {
     public static void playByAudioFocus(Context context) {
         try {
 
-            if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay) && MusicPlayingHelper.isLiveRadioObject(Constants.selectedSongToPlay)){
+            if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay) && MusicPlayingHelper.isLiveRadioObject(Constants.selectedSongToPlay) && pauseByFocusChanged){
 
                 pauseByFocusChanged = false;
 
