@@ -487,11 +487,8 @@ public class AlertHelper {
                                 PlayerUiHelper.showSpecialToast(context, getStringByVersion(context, R.string.exists_playlist));
                             } else {
                                 PlayList playList = PlayListsManager.createEmptyPlaylist(context, plyListName);
-                                // The result is added to Constants.playLists before the null
-                                // check. A null return from createEmptyPlaylist would therefore
-                                // put a null entry in the list.
-                                Constants.playLists.add(playList);
                                 if (playList != null) {
+                                    Constants.playLists.add(playList);
                                     try {
                                         Log.d(TAG, "Playlist created and fetched: " + playList.getId());
                                         // The current song is added only if requested and only if

@@ -2,6 +2,7 @@ package managers.data;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -153,7 +154,10 @@ public class PlayListsManager {
             contentValues.put( MediaStore.Audio.Playlists.NAME, playlistName );
             Uri uri = context.getContentResolver().insert( StorageHelper.PLAYLIST_URI, contentValues );
             Log.d( TAG, "Creating Empty playlist - " + playlistName );
-            Log.d( TAG, "Creating Empty playlist - " + uri.toString() );
+            Log.d( TAG, "Creating Empty playlist - " + uri );
+
+            if ( uri == null )
+                return null;
 
             return getPlaylistFromUri( context, uri );
 
@@ -450,6 +454,7 @@ public class PlayListsManager {
                     if ( songCursor != null ) {
                         songCursor.close();
                     }
+                    db.endTransaction();
                     // When reading the members fails, the caller gets an empty list, not a partial
                     // one.
                     return new LinkedList<>();
@@ -811,8 +816,9 @@ public class PlayListsManager {
 
                 Cursor playlistCursor = null;
                 playlistCursor = SongsQueryManager.getSimplePlayListsCursor( context,
-                        MediaStore.Audio.Playlists.Members.getContentUri( "external", playlistIDLong ), null, null );
+                        ContentUris.withAppendedId( StorageHelper.PLAYLIST_URI, playlistIDLong ), null, null );
                 try {
+                    playlistCursor.moveToFirst();
                     String name = playlistCursor.getString( playlistCursor.getColumnIndex( MediaStore.Audio.Playlists.NAME ) );
                     String playlist_id = playlistCursor.getString( playlistCursor.getColumnIndex( MediaStore.Audio.Playlists._ID ) );
                     String location = playlistCursor.getString( playlistCursor.getColumnIndex( MediaStore.Audio.Playlists.DATA ) );
@@ -950,6 +956,7 @@ public class PlayListsManager {
                         );
                         playingSong.setId( playlistId );
                         playingSong.setNumber( i );
+                        return playingSong;
 
                     }
 
@@ -961,7 +968,6 @@ public class PlayListsManager {
             e.printStackTrace();
             return null;
         }
-        // The method returns null both after success and after failure.
         return null;
     }
 
@@ -1015,12 +1021,14 @@ public class PlayListsManager {
             int cursorCount = 1;
 
             // An unknown name creates a new media store playlist. The track is then inserted
-            // through the returned playlist URI at play order 1.
+            // through the new playlist's members URI at play order 1.
             if ( playlistid == -1 ) {
 
                 final ContentValues contentValues = new ContentValues( 1 );
                 contentValues.put( MediaStore.Audio.Playlists.NAME, playlistName );
                 uri = context.getContentResolver().insert( StorageHelper.PLAYLIST_URI, contentValues );
+                if ( uri != null )
+                    uri = MediaStore.Audio.Playlists.Members.getContentUri( "external", ContentUris.parseId( uri ) );
 
             } else {
 
@@ -1136,7 +1144,9 @@ public class PlayListsManager {
                 Log.d( TAG, "insertSongsToPlayList create" );
                 // createEmptyPlaylist goes through the media store or the database depending on
                 // "alt_playlists". Its id must parse as an int to be used here.
-                playlistid = Integer.parseInt( createEmptyPlaylist( context, playlistName ).getId() );
+                PlayList createdPlaylist = createEmptyPlaylist( context, playlistName );
+                if ( createdPlaylist != null )
+                    playlistid = Integer.parseInt( createdPlaylist.getId() );
             }
 
             Log.d( TAG, "insertSongsToPlayList existing: " + playlistid );
