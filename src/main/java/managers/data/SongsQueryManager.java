@@ -635,8 +635,11 @@ public class SongsQueryManager {
                         if (!simple) {
                             // In non-simple mode, the path query is repeated against
                             // MEDIA_CONTENT_URI so that assembleSong sees that table's columns.
-                            // Each new cursor replaces the previous reference, and only the last
-                            // one is closed after the loop.
+                            // The previous per-file cursor is closed before the next one is
+                            // opened, and the last one is closed after the loop.
+                            if (cursorPath != null) {
+                                cursorPath.close();
+                            }
                             cursorPath = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, currentPath, null);
                         } else {
                             cursorPath = cursor;
@@ -765,6 +768,9 @@ public class SongsQueryManager {
 
                     if (showSong) {
                         if (!simple) {
+                            if (cursorPath != null) {
+                                cursorPath.close();
+                            }
                             cursorPath = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, currentPath, null);
                         } else {
                             cursorPath = cursors;
@@ -871,6 +877,9 @@ public class SongsQueryManager {
                         String currentSongId = "-1";
 
                         try {
+                            if (cursorPath != null && cursorPath != cursors) {
+                                cursorPath.close();
+                            }
                             if (!simple) {
                                 cursorPath = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, currentPath, null);
                             } else {
@@ -901,8 +910,11 @@ public class SongsQueryManager {
 
                         if (showSong) {
                             // This opens a new cursor for every song shown, even when the
-                            // in-memory song is used. Only the last cursor is closed after the
-                            // loop.
+                            // in-memory song is used. The previous per-file cursor is closed
+                            // first, and the last one is closed after the loop.
+                            if (cursorPath != null && cursorPath != cursors) {
+                                cursorPath.close();
+                            }
                             cursorPath = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, currentPath, null);
 
                             Song newSong;
@@ -1049,10 +1061,10 @@ public class SongsQueryManager {
         Cursor cursors = null;
         try {
             Song newSong;
-            // The transaction is ended only in the query branch. When the list is loaded, the
-            // transaction begun above stays open after return.
+            // The transaction begun above is ended in both branches before return.
             if (Constants.songsList != null && !Constants.songsList.isEmpty()) {
                 newSong = ArrayHelper.getSongFromId(songId);
+                endSongsExtraDatabase();
             } else {
                 cursors = getSpecificSongCursorById(context, StorageHelper.MEDIA_CONTENT_URI, null, songId, null);
                 if (cursors != null) {
@@ -1563,7 +1575,11 @@ public class SongsQueryManager {
 
 
                 values.put("is_pending", 1);
-                resolver.insert(collection, values);
+                try {
+                    resolver.insert(collection, values);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 Cursor cursor = getSpecificSongCursor(metaDataView.getContext(), collection, projection, selectedSONGtoplay.getPath(), null);
                 if (cursor == null) {
@@ -1582,8 +1598,8 @@ public class SongsQueryManager {
 
                 Uri uri = ContentUris.withAppendedId(StorageHelper.MEDIA_CONTENT_URI, id);
 
-                // These values are cleared before the update, so only is_pending=0 is written to
-                // MediaStore.
+                // These values are written to MediaStore by the update below.
+                values.clear();
                 values.put(FilePathColumn.TITLE, setTitle);
                 values.put(FilePathColumn.ARTIST, setArtist);
                 values.put(FilePathColumn.ALBUM, setAlbum);
@@ -1592,8 +1608,6 @@ public class SongsQueryManager {
                 // it, so it propagates to the caller.
                 values.put(FilePathColumn.TRACK, Integer.parseInt(setTrack));
 
-                values.clear();
-                values.put("is_pending", 0);
                 resolver.update(uri, values, null, null);
 
 
