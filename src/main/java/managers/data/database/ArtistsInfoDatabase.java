@@ -104,8 +104,12 @@ public class ArtistsInfoDatabase extends SQLiteOpenHelper {
       // An existing artist is updated column by column instead of inserted, so the artist name
       // stays unique as long as rows only come from here.
       if (artistExists(artist)) {
-        insertArtistArt(artist, art);
-        insertArtistBio(artist, bio);
+        if (art != null) {
+          insertArtistArt(artist, art);
+        }
+        if (bio != null) {
+          insertArtistBio(artist, bio);
+        }
         return;
       }
       Log.d(TAG, "createArtistExtra:" + artist);
