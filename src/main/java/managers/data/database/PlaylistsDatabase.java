@@ -527,6 +527,7 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             db.beginTransaction();
+            try {
             if (id != null) {
                 Log.d(TAG, "removeSongFromPlaylist: " + id);
                 LinkedList<String> songs = new LinkedList<>();
@@ -539,7 +540,9 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
                 db.update(TABLE1_NAME, values, UID + " = " + playlist.getId(), null);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -554,6 +557,7 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             db.beginTransaction();
+            try {
             if (songs != null) {
                 Log.d(TAG, "removeSongsFromPlaylist: " + songs.size());
                 LinkedList<String> tempPlaylist = new LinkedList<>();
@@ -566,7 +570,9 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
                 db.update(TABLE1_NAME, values, UID + " = " + playlist.getId(), null);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
