@@ -143,8 +143,8 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
 	
 	/**
 	 * Inserts a row the first time an audio_id is seen, otherwise updates each field on its own. A
-	 * null title, artist, album or track passed to bindString throws, and the SQLException catch
-	 * logs it. Null art and genre are stored as empty strings on insert. On the update path,
+	 * null title, artist, album or track passed to bindString throws, and the catch below logs
+	 * it. Null art and genre are stored as empty strings on insert. On the update path,
 	 * insertSongColumn skips null values, so existing data is kept.
 	 */
 	public void createSongExtra(String audioId, String title, String artist, String album, String track, String artPath, String genre) {
@@ -180,6 +180,8 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
 				insertSongArt(audioId, artPath);								
 			}			
 		} catch (SQLException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}		
 	}
