@@ -64,14 +64,16 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
 			Log.d(TAG, "insertSongLyrics:"+lyrics);
             SQLiteDatabase db = instance.getWritableDatabase(); 
             db.beginTransaction();
-            
+            try {
             ContentValues values = new ContentValues();
             values.put(LYRICS, lyrics);            
 
             int statusUpdate = db.update(TABLE1_NAME, values, AUDIO_ID + " = ?", new String[]{audioId});
 		        Log.d(TAG, "insertSongLyrics:"+(statusUpdate > 0 ? true : false));		        
 	            db.setTransactionSuccessful();
+            } finally {
 			    db.endTransaction();
+            }
 			    Log.d(TAG, "createSongExtra endTransaction");
 			}catch (Exception e1) {e1.printStackTrace();}
 	}		
@@ -89,12 +91,15 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
 				
 				SQLiteDatabase db = instance.getWritableDatabase();			
 	            db.beginTransaction();
+	            try {
 	            SQLiteStatement sql = db.compileStatement(SQLINSERT1);
 	            sql.bindString(1, audioId);
 	            sql.execute();
 	            sql.clearBindings();
 	            db.setTransactionSuccessful();
+	            } finally {
 	            db.endTransaction();
+	            }
 	            Log.d(TAG, "createSongExtra endTransaction");
 			}
 			
