@@ -3,6 +3,7 @@ package managers.data.playlists;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -364,10 +365,11 @@ public class PlayListsManager {
             long playlistIdInner = Long.parseLong(playlistId);
 
             if (playlistIdInner > 0) {
-                final Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistIdInner);
+                final Uri uri = ContentUris.withAppendedId(StorageHelper.PLAYLIST_URI, playlistIdInner);
                 Cursor cursor = SongsQueryManager.getSimplePlayListsCursor(context, uri, null, null);
 
                 try {
+                    cursor.moveToFirst();
                     String playListName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));
                     String playListId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
                     String location = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.DATA));
@@ -693,6 +695,7 @@ public class PlayListsManager {
                         song.setAlbumArtLink(albumArtUrl);
                         song.setId(playListId);
                         song.setNumber(i);
+                        return song;
 
                     }
 
@@ -789,7 +792,7 @@ public class PlayListsManager {
             final Uri uri = context.getContentResolver().insert(StorageHelper.PLAYLIST_URI, values);
 
             Log.d(TAG, "Creating Empty playlist - " + selectedPlayListName);
-            Log.d(TAG, "Creating Empty playlist - " + uri.toString());
+            Log.d(TAG, "Creating Empty playlist - " + uri);
 
             PlayList playList = getPlaylistFromUri(context, uri);
 
@@ -943,7 +946,11 @@ public class PlayListsManager {
                         Log.d(TAG, "insertSongsToPlayList create");
                         // createEmptyPlaylist can return null, and its id must be numeric for this
                         // parse to succeed.
-                        playListId = Integer.parseInt(createEmptyPlaylist(context, selectedPlayListName).getId());
+                        PlayList createdPlayList = createEmptyPlaylist(context, selectedPlayListName);
+                        if (createdPlayList == null) {
+                            return;
+                        }
+                        playListId = Integer.parseInt(createdPlayList.getId());
                     }
 
                     Log.d(TAG, "insertSongsToPlayList existing: " + playListId);
@@ -957,7 +964,7 @@ public class PlayListsManager {
                         // The new members are numbered after the play_order of the first row this
                         // query returns. For example, a first row of 5 gives 6, 7 and 8 to three
                         // new songs. An empty playlist starts at 1.
-                        cursor = SongsQueryManager.getSimplePlayListsCursor(context, uri, new String[]{"play_order"}, "play_order");
+                        cursor = SongsQueryManager.getSimplePlayListsCursor(context, uri, new String[]{"play_order"}, "play_order DESC");
                         if (cursor != null && cursor.moveToFirst()) {
                             offSet = cursor.getInt(0) + 1;
                         }
@@ -1084,12 +1091,15 @@ public class PlayListsManager {
                 //If The Playlist Doesnt Exist Create New One
                 if (playListId == -1) {
 
-                    // When the playlist is not found, a new playlist row is inserted, and the URI
-                    // it returns is used as the target for the member insert. The play order stays
-                    // at 1.
+                    // When the playlist is not found, a new playlist row is inserted, and the
+                    // members table of that row is used as the target for the member insert. The
+                    // play order stays at 1.
                     final ContentValues values = new ContentValues(1);
                     values.put(MediaStore.Audio.Playlists.NAME, selectedPlayListName);
                     uri = context.getContentResolver().insert(StorageHelper.PLAYLIST_URI, values);
+                    if (uri != null) {
+                        uri = MediaStore.Audio.Playlists.Members.getContentUri("external", ContentUris.parseId(uri));
+                    }
 
                 } else {
 
@@ -1098,7 +1108,7 @@ public class PlayListsManager {
                             context,
                             uri,
                             new String[]{"play_order"},
-                            "play_order"
+                            "play_order DESC"
                     );
 
                     // Same numbering rule as the batch insert: the play order is one past the
