@@ -218,6 +218,9 @@ public class AlbumCoversAutoFind extends MyServiceImpl2 {
                     // scan at the next song.
                     if (!Constants.searchingAlbums ||
                             NetworkHelper.isNetworkOffline(context)) {
+                        Constants.searchingAlbums = false;
+                        MediaBroadcastManager.artSearchUIBroadcast(this, "FINISHED");
+                        stopSelf();
                         return;
                     }
 
@@ -235,7 +238,7 @@ public class AlbumCoversAutoFind extends MyServiceImpl2 {
 
                         if (!Constants.searchingAlbums ||
                                 NetworkHelper.isNetworkOffline(context)) {
-                            return;
+                            break;
                         }
 
                         // Only files larger than 1 MiB (1024 * 1024 = 1,048,576 bytes) are looked
