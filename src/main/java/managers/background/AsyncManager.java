@@ -587,9 +587,9 @@ public class AsyncManager extends MyServiceImpl2 {
         try {
             String artist = Constants.selectedSongToPlay.getArtist();
             String song = Constants.selectedSongToPlay.getTitle();
-            // Spaces become '+' for the query string; no other characters are encoded.
-            artist = artist.replaceAll(" ", "+");
-            song = song.replaceAll(" ", "+");
+            // Artist and title are form-encoded (spaces become '+') for the query string.
+            artist = URLEncoder.encode(artist, "UTF-8");
+            song = URLEncoder.encode(song, "UTF-8");
             String urlForLyrics = "http://api.chartlyrics.com/apiv1.asmx/SearchLyricDirect?artist=" + artist + "&song=" + song;
             Log.d("checkForMissingLyricsTask", "URL - " + urlForLyrics);
             String[] responseArray = NetworkHelper.createGETRequest(this, urlForLyrics, null);

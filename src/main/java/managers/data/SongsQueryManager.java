@@ -977,8 +977,8 @@ public class SongsQueryManager {
     }
 
     /**
-     * Returns the file's tag. If the file has none, it returns a new empty tag for mp3, wav, flac,
-     * mp4/m4a or aiff. Other formats get null, and so does any exception.
+     * Returns the file's tag. If the file has none, it sets and returns a new empty tag for mp3,
+     * wav, flac, mp4/m4a or aiff. Other formats get null, and so does any exception.
      */
     public static Tag getAudioTag(AudioFile audioF, String path) {
         try {
@@ -1002,6 +1002,7 @@ public class SongsQueryManager {
                 if (format.equalsIgnoreCase("aiff")) {
                     tag = new AiffTag();
                 }
+                audioF.setTag(tag);
             }
 
             return tag;

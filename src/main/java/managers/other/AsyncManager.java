@@ -261,7 +261,7 @@ public class AsyncManager extends IntentService {
             String title = Constants.selectedSongToPlay.getTitle();
 
             String url = "http://api.cajunlyrics.com/LyricDirectSearch.php?artist="
-                    + artist.replaceAll(" ", "+") + "&title=" + title.replaceAll(" ", "+");
+                    + URLEncoder.encode(artist, "UTF-8") + "&title=" + URLEncoder.encode(title, "UTF-8");
             Log.d("checkForMissingLyricsTask", "URL - " + "http://api.cajunlyrics.com/LyricDirectSearch.php?artist="
                     + artist.replaceAll(" ", "+") + "&title="
                     + title.replaceAll(" ", "+"));
@@ -292,7 +292,7 @@ public class AsyncManager extends IntentService {
 
             AudioFile audioFile = AudioFileIO.read(tempFile);
             Log.d(TAG, lyricsText);
-            Tag tag = audioFile.getTag();
+            Tag tag = audioFile.getTagOrCreateAndSetDefault();
             // The tag is written back to the file itself. The UI is told about the new text even
             // if the write fails.
             tag.setField(FieldKey.LYRICS, lyricsText);
