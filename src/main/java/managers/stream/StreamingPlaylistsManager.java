@@ -7,6 +7,7 @@ import android.util.Log;
 import com.pelvinix.music_pitcher.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -680,13 +681,15 @@ public class StreamingPlaylistsManager {
                         item.setItemDuration(duration);
                         item.setItemIcon(icon);
                     }
-                    // Requires a comma and an "http" after it; an entry without them throws, and
-                    // the catch makes the whole parse return null instead of skipping the entry.
+                    // Requires a comma and an "http" after it; an entry without them is skipped.
+                    if (parts.length < 2 || !parts[1].contains(EXT_URL)) {
+                        continue;
+                    }
                     String name = parts[1].substring(0, parts[1].indexOf(EXT_URL));
 
                     name = name.replace("\n", "");
                     String url = parts[1].substring(parts[1].indexOf(EXT_URL));
-                    url = url.replace("\n", "");
+                    url = url.replace("\n", "").trim();
                     item.setItemName(name);
                     item.setItemUrl(url);
 
@@ -712,12 +715,13 @@ public class StreamingPlaylistsManager {
 
 
             if (extension.contains(".m3u")) {
-                // For the stream variant the fallback reuses the stream already read to the end by
-                // parseM3UFile1.
-                streamingPlaylist = parseM3UFile1(is);
+                // For the stream variant the stream is read once and both parses use a copy of
+                // its text.
+                String buff = convertStreamToString(is);
+                streamingPlaylist = parseM3UFile1(new ByteArrayInputStream(buff.getBytes()));
 
                 if (!StreamingHelper.isStreamingPossible(context, streamingPlaylist)) {
-                    streamingPlaylist = parseM3UFile2(is);
+                    streamingPlaylist = parseM3UFile2(new ByteArrayInputStream(buff.getBytes()));
 
                 }
 
