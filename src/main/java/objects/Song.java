@@ -876,10 +876,11 @@ public class Song implements Parcelable {
 							return cmp;
 						break;
 					case DATE_ASCENDING:
-						// DATE_ASCENDING compares lastPlayed, while DATE_DESCENDING compares
-						// lastAdded with the operands swapped. Both dates must be non-null on each
-						// song.
-						cmp = lhs.lastPlayed.compareTo(rhs.lastPlayed);
+						// DATE_ASCENDING compares lastPlayed, with never-played songs first, while
+						// DATE_DESCENDING compares lastAdded with the operands swapped. lastAdded
+						// must be non-null on each song.
+						cmp = lhs.lastPlayed == null ? (rhs.lastPlayed == null ? 0 : -1)
+								: (rhs.lastPlayed == null ? 1 : lhs.lastPlayed.compareTo(rhs.lastPlayed));
 						if (cmp != 0)
 							return cmp;
 						break;
