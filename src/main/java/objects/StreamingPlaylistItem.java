@@ -73,13 +73,14 @@ public class StreamingPlaylistItem implements Parcelable {
 
         @Override
         public int compare(StreamingPlaylistItem a, StreamingPlaylistItem b) {
-            // If a comparison throws, for example on a null name or a non-numeric vote string,
-            // that key counts as a tie and the next parameter is tried.
+            // A null name or a non-numeric vote string sorts before every other value of that key
+            // and ties with others of its kind; on a tie the next parameter is tried.
             for (SortParameter p : parameters) {
                 switch (p) {
                     case TITLE_ASCENDING:
                         try {
-                            final int res = a.getItemName().compareTo(b.getItemName());
+                            final String na = a.getItemName(), nb = b.getItemName();
+                            final int res = na == null ? (nb == null ? 0 : -1) : (nb == null ? 1 : na.compareTo(nb));
                             if (res != 0) return res;
                         } catch (Exception ignored) {
 
@@ -87,13 +88,11 @@ public class StreamingPlaylistItem implements Parcelable {
                         break;
                     case VOTES_ASCENDING:
                         try {
-                            // Votes are parsed on every comparison. Subtracting the two values can
-                            // overflow for very large counts, so the sign of the difference is
-                            // what decides the result.
-                            if (Integer.parseInt(a.getItemVotes()) - Integer.parseInt(b.getItemVotes()) > 0)
-                                return 1;
-                            if (Integer.parseInt(a.getItemVotes()) - Integer.parseInt(b.getItemVotes()) < 0)
-                                return -1;
+                            // Votes are parsed on every comparison and compared without
+                            // subtraction, so very large counts cannot overflow.
+                            final Integer va = parseVotes(a.getItemVotes()), vb = parseVotes(b.getItemVotes());
+                            final int res = va == null ? (vb == null ? 0 : -1) : (vb == null ? 1 : Integer.compare(va, vb));
+                            if (res != 0) return res;
                         } catch (Exception ignored) {
 
                         }
@@ -101,6 +100,14 @@ public class StreamingPlaylistItem implements Parcelable {
                 }
             }
             return 0;
+        }
+
+        private static Integer parseVotes(String votes) {
+            try {
+                return Integer.parseInt(votes);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
     }
 
