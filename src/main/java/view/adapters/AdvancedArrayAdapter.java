@@ -258,9 +258,9 @@ public class AdvancedArrayAdapter extends RecyclerView.Adapter<AdvancedArrayAdap
                 if (song.getId().equalsIgnoreCase(Constants.selectedSongToPlay.getId())) {
                     if (MusicService.player != null) {
                         MusicService.player.setOverridePitch(false, true);
+                    } else {
+                        ((Main) getContext()).bigPlayerFragment.handleSelectedSongBypassUi(true, false);
                     }
-                } else {
-                    ((Main) getContext()).bigPlayerFragment.handleSelectedSongBypassUi(true, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
