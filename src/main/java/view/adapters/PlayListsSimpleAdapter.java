@@ -90,6 +90,8 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
             holder.playlistIcon.setColorFilter(Constants.primaryColor);
             // Sets the default subtitle to the song count. The CREATE branch below overwrites it.
             holder.playListCount.setText(getStringByVersion(R.string.songs) + " - " + getItem(position).getNumber());
+            holder.playListCount.setVisibility(View.VISIBLE);
+            holder.moreAltContainer.setVisibility(View.VISIBLE);
             // Ids are compared as strings, so the enum value is turned into text before equals. A
             // null id throws here, and the catch below swallows it, leaving the row partly bound.
             if (getItem(position).getId().equals(String.valueOf(Constants.PLAYLIST_IDS.CREATE.getValue()))){
@@ -103,8 +105,8 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
                 holder.moreAltContainer.setVisibility(View.INVISIBLE);
                 Glide.with(getContext()).load(R.drawable.play_list_add).into(holder.playlistIcon);
             } else if (getItem(position).getId().equals(String.valueOf(Constants.PLAYLIST_IDS.PLAY_NEXT.getValue()))){
-                // These visibility changes are never reset for ordinary rows. A recycled holder
-                // can keep a hidden count or a hidden more button from an earlier special entry.
+                // These visibility changes are undone at the start of every bind, so a recycled
+                // holder shows the count and the more button again for ordinary rows.
                 holder.playListCount.setVisibility(View.INVISIBLE);
                 holder.moreAltContainer.setVisibility(View.INVISIBLE);
                 Glide.with(getContext()).load(R.drawable.play_list_next).into(holder.playlistIcon);
