@@ -39,7 +39,7 @@ import view.custom.VisualiserBarsView;
 /**
  * Grid or list adapter over song ids. The row count comes from the id list, while bound items come
  * from fullSongs, which skips ids that did not resolve. The two lists can therefore differ in
- * length, and getItem returns null past the end.
+ * length, in which case getItem resolves the id at the position directly.
  */
 public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapter.ViewHolder> implements FastScroller.SectionIndexer {
 
@@ -150,7 +150,10 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
     }
 
     public Song getItem(int position) {
-        if (fullSongs == null || fullSongs.isEmpty() || fullSongs.size() <= position) return null;
+        if (fullSongs == null || fullSongs.isEmpty()) return null;
+        if (songs != null && fullSongs.size() != songs.size())
+            return position < songs.size() ? ArrayHelper.getSongFromId(songs.get(position)) : null;
+        if (fullSongs.size() <= position) return null;
         return fullSongs.get(position);
     }
 
