@@ -153,7 +153,7 @@ public class AdvancedArrayAdapter extends RecyclerView.Adapter<AdvancedArrayAdap
                             MediaBroadcastManager.pitchRadio(getContext());
                         }
                     } else {
-                        ((Main) getContext()).bigPlayerFragment.handleSmallPlayerSongBypassUi(true, true);
+                        ((Main) getContext()).bigPlayerFragment.handleSmallPlayerSongBypassUi(true, false);
                     }
                 }
             } catch (Exception e) {
@@ -228,14 +228,13 @@ public class AdvancedArrayAdapter extends RecyclerView.Adapter<AdvancedArrayAdap
     }
 
     /**
-     * The count comes from songs, not fullSongs. If any entry failed to resolve, positions near
-     * the end have no Song. getItem then throws for them, and the catch blocks leave those rows
-     * unbound.
+     * The count comes from fullSongs, not songs, so entries that failed to resolve get no row and
+     * every position has a Song.
      */
     @Override
     public int getItemCount() {
-        if (songs != null && !songs.isEmpty())
-            return songs.size();
+        if (fullSongs != null && !fullSongs.isEmpty())
+            return fullSongs.size();
 
         return 0;
     }
