@@ -35,7 +35,7 @@ public class FoldersListSelectableAdapter extends RecyclerView.Adapter<FoldersLi
     private Context context;
     private String parentPathSelected;
     private LinkedList<MediaFolder> directoryList;
-    private ArrayList<String> selectedDirectories;
+    private ArrayList<String> selectedDirectories = new ArrayList<>();
     private OnItemClickListener listener;
 
     public FoldersListSelectableAdapter(Context context, OnItemClickListener listener, LinkedList<MediaFolder> files) {
@@ -165,9 +165,8 @@ public class FoldersListSelectableAdapter extends RecyclerView.Adapter<FoldersLi
                 // state.
                 getItem(position).setSelected(viewHolder.selected.isChecked());
                 if(!viewHolder.selected.isChecked()) {
-                    // selectedDirectories is null until clearSelectedDirectories or
-                    // setSelectedDirectories has run, and in that case unchecking a box throws
-                    // here.
+                    // selectedDirectories is an empty list of this adapter's own until
+                    // setSelectedDirectories has run.
                     selectedDirectories.remove(getItem(position).toFile().getPath());
                     if (parentPathSelected != null) {
                         selectedDirectories.remove(parentPathSelected);
