@@ -213,7 +213,7 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
 
                 // Only REGULAR and FAVORITES reach this block. CREATE and PLAY_NEXT keep the
                 // settings from the branch above, and their long-click and more-button listeners
-                // are not cleared, so a recycled view can keep handlers bound to an earlier row.
+                // are cleared, so a recycled view does not keep handlers bound to an earlier row.
                 if (!getItem(position).getPlaylistType().equals(PlayList.TYPE_PLAYLIST.CREATE.getValue()) && !getItem(position).getPlaylistType().equals(PlayList.TYPE_PLAYLIST.PLAY_NEXT.getValue())) {
                     holder.playlistTag.setVisibility(View.GONE);
 
@@ -245,6 +245,9 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
                             }
                         }
                     });
+                } else {
+                    holder.songMainLayout.setOnLongClickListener(null);
+                    holder.moreButton.setOnClickListener(null);
                 }
 
             } else {
