@@ -46,6 +46,8 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
     private Context context;
     public LinkedList<String> songs;
     public LinkedList<Song> fullSongs;
+    // Index in songs of each entry of fullSongs, so a move swaps the matching entries of songs.
+    private final LinkedList<Integer> songIndexes = new LinkedList<>();
 
     private OnStartDragListener dragStartListener = null;
 
@@ -91,6 +93,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
                 }
                 if (song != null) {
                     fullSongs.add(song);
+                    songIndexes.add(i);
                 }
             }
         }
@@ -113,13 +116,13 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
 
     /**
-     * The count comes from songs, so rows whose entry did not resolve still count. For example, 5
-     * entries with 1 unresolved give a count of 5 but only 4 items in fullSongs.
+     * The count comes from fullSongs, so rows whose entry did not resolve are not counted. For
+     * example, 5 entries with 1 unresolved give a count of 4.
      */
     @Override
     public int getItemCount() {
-        if (songs != null && !songs.isEmpty()) {
-            return songs.size();
+        if (fullSongs != null && !fullSongs.isEmpty()) {
+            return fullSongs.size();
         } else {
             return 0;
         }
@@ -192,9 +195,9 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
             return true;
 
         Log.d(TAG, "onItemMove");
-        // Only songs is swapped, not fullSongs. getItem still returns the old order for the moved
-        // positions.
-        Collections.swap(songs, fromPosition, toPosition);
+        // Both songs and fullSongs are swapped, so getItem follows the new order.
+        Collections.swap(songs, songIndexes.get(fromPosition), songIndexes.get(toPosition));
+        Collections.swap(fullSongs, fromPosition, toPosition);
         // The adapter is notified of the move so the animation follows the swap. A full refresh
         // here would cancel the drag in progress.
         notifyItemMoved(fromPosition, toPosition);
