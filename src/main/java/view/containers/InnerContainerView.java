@@ -498,7 +498,7 @@ public class InnerContainerView extends RelativeLayout implements OnItemClickLis
                     if (kind == Constants.TYPE_FRAGMENT.ALBUMS_INNER.getValue()) {
                         Constants.localDataBase.putString("sort_inner_album_by", "name");
                     } else if (kind == Constants.TYPE_FRAGMENT.ARTISTS_INNER.getValue()) {
-                        Constants.localDataBase.putString("sort_inner_artist_by", "name");
+                        Constants.localDataBase.putString(Constants.currentlySelectedAlbumInArtist > -1 ? "sort_inner_artist_album_by" : "sort_inner_artist_by", "name");
                     } else if (kind == Constants.TYPE_FRAGMENT.GENRES_INNER.getValue()) {
                         Constants.localDataBase.putString("sort_inner_genre_by", "name");
                     } else if (kind == Constants.TYPE_FRAGMENT.PLAYLISTS_INNER.getValue()) {
@@ -520,7 +520,7 @@ public class InnerContainerView extends RelativeLayout implements OnItemClickLis
                     if (kind == Constants.TYPE_FRAGMENT.ALBUMS_INNER.getValue()) {
                         Constants.localDataBase.putString("sort_inner_album_by", "number");
                     } else if (kind == Constants.TYPE_FRAGMENT.ARTISTS_INNER.getValue()) {
-                        Constants.localDataBase.putString("sort_inner_artist_by", "number");
+                        Constants.localDataBase.putString(Constants.currentlySelectedAlbumInArtist > -1 ? "sort_inner_artist_album_by" : "sort_inner_artist_by", "number");
                     } else if (kind == Constants.TYPE_FRAGMENT.GENRES_INNER.getValue()) {
                         Constants.localDataBase.putString("sort_inner_genre_by", "date");
                     } else if (kind == Constants.TYPE_FRAGMENT.PLAYLISTS_INNER.getValue()) {
@@ -542,7 +542,7 @@ public class InnerContainerView extends RelativeLayout implements OnItemClickLis
                     if (kind == Constants.TYPE_FRAGMENT.ALBUMS_INNER.getValue()) {
                         Constants.localDataBase.putString("sort_inner_album_by", "date");
                     } else if (kind == Constants.TYPE_FRAGMENT.ARTISTS_INNER.getValue()) {
-                        Constants.localDataBase.putString("sort_inner_artist_by", "date");
+                        Constants.localDataBase.putString(Constants.currentlySelectedAlbumInArtist > -1 ? "sort_inner_artist_album_by" : "sort_inner_artist_by", "date");
                     } else if (kind == Constants.TYPE_FRAGMENT.GENRES_INNER.getValue()) {
                         Constants.localDataBase.putString("sort_inner_genre_by", Constants.artistTag);
                     } else if (kind == Constants.TYPE_FRAGMENT.PLAYLISTS_INNER.getValue()) {
@@ -557,12 +557,14 @@ public class InnerContainerView extends RelativeLayout implements OnItemClickLis
             }
         });
 
-        // The fourth option writes a key only for genres and playlists.
+        // The fourth option writes a key only for whole artists, genres and playlists.
         sorts[3].setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    if (kind == Constants.TYPE_FRAGMENT.GENRES_INNER.getValue()) {
+                    if (kind == Constants.TYPE_FRAGMENT.ARTISTS_INNER.getValue()) {
+                        Constants.localDataBase.putString("sort_inner_artist_by", Constants.albumTag);
+                    } else if (kind == Constants.TYPE_FRAGMENT.GENRES_INNER.getValue()) {
                         Constants.localDataBase.putString("sort_inner_genre_by", Constants.albumTag);
                     } else if (kind == Constants.TYPE_FRAGMENT.PLAYLISTS_INNER.getValue()) {
                         Constants.localDataBase.putString("sort_inner_playlist_by", Constants.albumTag);
@@ -638,9 +640,9 @@ public class InnerContainerView extends RelativeLayout implements OnItemClickLis
             public void onClick(View v) {
                 try {
                     ArrayList<String> selectedSongs = new ArrayList<>();
-                    if (kind == Constants.TYPE_FRAGMENT.PLAYLISTS_INNER.getValue() && !Constants.currentlySelectedPlayList.getPlaylistType().equals(PlayList.TYPE_PLAYLIST.PLAY_NEXT.getValue()) && !Constants.currentlySelectedPlayList.getPlaylistType().equals(PlayList.TYPE_PLAYLIST.RECENTS.getValue())) {
+                    if (kind == Constants.TYPE_FRAGMENT.PLAYLISTS_INNER.getValue() && !Constants.currentlySelectedPlayList.getPlaylistType().equals(PlayList.TYPE_PLAYLIST.PLAY_NEXT.getValue())) {
                         selectedSongs.addAll(localSongsList);
-                    } else if (kind == Constants.TYPE_FRAGMENT.PLAYLISTS_INNER.getValue() && Constants.currentlySelectedPlayList.getPlaylistType().equals(PlayList.TYPE_PLAYLIST.PLAY_NEXT.getValue()) || Constants.currentlySelectedPlayList.getPlaylistType().equals(PlayList.TYPE_PLAYLIST.RECENTS.getValue())) {
+                    } else if (kind == Constants.TYPE_FRAGMENT.PLAYLISTS_INNER.getValue() && Constants.currentlySelectedPlayList.getPlaylistType().equals(PlayList.TYPE_PLAYLIST.PLAY_NEXT.getValue())) {
                         selectedSongs.addAll(Constants.queueList);
                     }
                     if (!selectedSongs.isEmpty()) {
