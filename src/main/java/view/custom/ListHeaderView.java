@@ -464,8 +464,8 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                         .load(com.pelvinix.music_pitcher.R.drawable.play_list_icon)
                         .centerCrop()
                         .into(image);
-                // The tint is set only for the placeholder icon; the song-art branch leaves any
-                // earlier filter in place.
+                // The tint is set only for the placeholder icon; the song-art branch clears any
+                // earlier filter.
                 image.setColorFilter(Constants.primaryColor);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -475,6 +475,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 // Clearing first cancels any pending load into this ImageView, so a late result
                 // cannot replace the new cover.
                 Glide.with(getContext()).clear(image);
+                image.clearColorFilter();
                 Glide.with(getContext())
                         .load(song.getAlbumArtForDisplay())
                         .centerCrop()
@@ -503,6 +504,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
         // Clearing first cancels any pending Glide load, so an older request cannot overwrite the
         // new image.
         Glide.with(getContext()).clear(image);
+        image.clearColorFilter();
 
         if (extrasExists && extras != null && extras[0] != null && extras[0].length() > 0) {
             Log.d(TAG, "setViewAlbumCoverFromArtist: " + extras[0]);
