@@ -24,6 +24,7 @@ import androidx.core.widget.NestedScrollView;
 import com.pelvinix.music_pitcher.R;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import managers.UI.PlayerUiHelper;
 import managers.background.NetworkHelper;
@@ -385,9 +386,9 @@ public class LyricsView extends RelativeLayout {
             try{
                 String trackValue = song.getArtist();
                 String titleValue = song.getTitle();
-                // Spaces become '+' so the artist and title stay in one query value each; other
-                // characters are passed through as they are.
-                final String url = "http://api.chartlyrics.com/apiv1.asmx/SearchLyricDirect?artist=" + trackValue.replaceAll(" ", "+") + "&song=" + titleValue.replaceAll(" ", "+");
+                // Artist and title are form-encoded (spaces become '+') so each stays in one
+                // query value.
+                final String url = "http://api.chartlyrics.com/apiv1.asmx/SearchLyricDirect?artist=" + URLEncoder.encode(trackValue, "UTF-8") + "&song=" + URLEncoder.encode(titleValue, "UTF-8");
                 Log.d("checkForMissingLyricsTask", "URL - " + url);
 
                     String[] tempResponse = NetworkHelper.createGETRequest(getContext(), url, null);
