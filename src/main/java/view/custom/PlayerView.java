@@ -298,15 +298,17 @@ public class PlayerView extends RelativeLayout {
             @Override
             public void onClick(View v) {
 
-                // Flips the stored mini_player flag. decidePlayerHeight then reads fullPlayer, not
-                // this flag, so only the button layout can change here.
+                // Flips the stored mini_player flag and fullPlayer with it, so decidePlayerHeight
+                // shows or hides the cover and title.
                 if (Constants.localDataBase.getBoolean("mini_player")) {
 
                     Constants.localDataBase.putBoolean("mini_player", false);
+                    fullPlayer = true;
 
                 } else {
 
                     Constants.localDataBase.putBoolean("mini_player", true);
+                    fullPlayer = false;
 
                 }
 
