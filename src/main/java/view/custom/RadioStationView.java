@@ -121,10 +121,9 @@ public class RadioStationView extends RelativeLayout {
 
         try{
             String title;
-            // Compares the title of the song now selected, if any, rather than the station name,
-            // so a badge can show on rows that do not match it.
+            // Compares this station's own name, so each row's badge matches its station only.
             if (Constants.selectedSongToPlay !=null){
-                title = Constants.selectedSongToPlay.getTitle();
+                title = streamingPlaylistItem.getItemName();
             }else {
                 title = streamingPlaylistItem.getItemName();
             }
