@@ -61,6 +61,7 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
     private RecyclerContainer artistsRecycler, albumsRecycler, genresRecycler, searchRecycler, searchRadioRecycler;
     private StreamingPlaylist streamingSearchedPlaylist;
     private ExtraViewContainer extraViewContainer;
+    private boolean loadingRadioResult;
 
     public SongSearchView(Context context) {
         super(context);
@@ -257,21 +258,22 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
         // the background task.
         final RecyclerViewMergeAdapter adap = new RecyclerViewMergeAdapter();
 
-        artistsList = getArtistsList(query);
-        if (artistsList != null) {
+        final LinkedList<String> artists = getArtistsList(query);
+        if (artists != null) {
             // Sorting runs off the main thread, and the adapter is built back on the main thread.
             // Results from overlapping calls can land in any order, and whichever task posts last
             // wins.
             ThreadPoolManager.getThreadPoolManager().runTask(new Runnable() {
                 @Override
                 public void run() {
-                    // Reassigns the shared field from a worker thread. onItemClick indexes into
-                    // this same field, so a click can see the list before or after the sort.
-                    artistsList = ArrayHelper.sortList(artistsList, Constants.artistTag);
+                    // Sorts this call's own list. The field is replaced on the main thread together
+                    // with the adapter, so a click indexes the list that is shown.
+                    final LinkedList<String> sortedArtists = ArrayHelper.sortList(artists, Constants.artistTag);
                     ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                artistsList = sortedArtists;
                                 artistListAdapter = new ArtistGridAdapter(getContext(), SongSearchView.this,
                                         R.layout.item_song_tile, artistsList, true);
                                 artistsRecycler.showRecycler(artistListAdapter,
@@ -286,16 +288,17 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
             });
         }
 
-        albumsList = getAlbumsList(query);
-        if (albumsList != null) {
+        final LinkedList<String> albums = getAlbumsList(query);
+        if (albums != null) {
             ThreadPoolManager.getThreadPoolManager().runTask(new Runnable() {
                 @Override
                 public void run() {
-                    albumsList = ArrayHelper.sortList(albumsList, Constants.albumTag);
+                    final LinkedList<String> sortedAlbums = ArrayHelper.sortList(albums, Constants.albumTag);
                     ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                albumsList = sortedAlbums;
                                 albumListAdapter = new AlbumGridAdapter(getContext(), SongSearchView.this,
                                         R.layout.item_song_tile, albumsList, true);
                                 albumsRecycler.showRecycler(albumListAdapter,
@@ -335,9 +338,9 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
             });
         }
 
-        // The field is replaced with an empty list first and filled later by the worker. A song
-        // click made before that fill completes indexes into the new, empty list.
-        songsList = new LinkedList<>();
+        // Each task fills its own list. The field is replaced on the main thread together with the
+        // adapter, so a song click indexes the list that is shown.
+        final LinkedList<String> songs = new LinkedList<>();
         if (Constants.songsList != null && !Constants.songsList.isEmpty()) {
             ThreadPoolManager.getThreadPoolManager().runTask(new Runnable() {
                 @Override
@@ -346,14 +349,14 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                     // ignoring case. An empty query keeps every song.
                     if (query.length() > 0) {
                         try {
-                            songsList.addAll(ArrayHelper.getIdsFromSongs(Constants.songsList));
-                            for (int i = songsList.size() - 1; i >= 0; i--) {
-                                Song song = ArrayHelper.getSongFromId(songsList.get(i));
+                            songs.addAll(ArrayHelper.getIdsFromSongs(Constants.songsList));
+                            for (int i = songs.size() - 1; i >= 0; i--) {
+                                Song song = ArrayHelper.getSongFromId(songs.get(i));
                                 String title = song.getTitle().toLowerCase();
                                 String artist = song.getArtist().toLowerCase();
                                 String album = song.getAlbum().toLowerCase();
                                 if (!title.contains(query.toLowerCase()) && !artist.contains(query.toLowerCase()) && !album.contains(query.toLowerCase())) {
-                                    songsList.remove(i);
+                                    songs.remove(i);
                                 }
                             }
                         } catch (Exception e) {
@@ -361,18 +364,19 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                         }
                     } else {
                         try {
-                            songsList.addAll(ArrayHelper.getIdsFromSongs(Constants.songsList));
+                            songs.addAll(ArrayHelper.getIdsFromSongs(Constants.songsList));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     // The sort key comes from the stored "sort_by" preference, so search results
                     // follow the same ordering as the song list.
-                    songsList = ArrayHelper.sortList(songsList, Constants.localDataBase.getString("sort_by"));
+                    final LinkedList<String> sortedSongs = ArrayHelper.sortList(songs, Constants.localDataBase.getString("sort_by"));
                     ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                songsList = sortedSongs;
                                 songsListAdapter = new GenericListAdapter(getContext(), SongSearchView.this,
                                         R.layout.item_song, songsList, Constants.TYPE_FRAGMENT.ALL_SONGS.getValue());
                                 adap.addAdapter(songsListAdapter);
@@ -390,7 +394,7 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
     private void setRadioList(String query) {
         // Radio stations are searched only for queries longer than two characters. For example,
         // "ja" starts no search but "jaz" does.
-        if (query.length() > 2) {
+        if (query.length() > 2 && !loadingRadioResult) {
             StreamingHelper.searchRadioStations(getContext(), SongSearchView.this, streamingSearchedPlaylist, query);
         }
     }
@@ -403,9 +407,14 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                 public void run() {
                     try {
                         streamingSearchedPlaylist = (StreamingPlaylist) object;
-                        // Calling initSearchList here starts setRadioList again whenever the query
-                        // still has more than two characters.
-                        initSearchList(searchView.getQuery().toString());
+                        // initSearchList is called here with loadingRadioResult set, so setRadioList
+                        // does not start another search for this result.
+                        loadingRadioResult = true;
+                        try {
+                            initSearchList(searchView.getQuery().toString());
+                        } finally {
+                            loadingRadioResult = false;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -530,12 +539,11 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
             Log.d(TAG, "position - " + position);
             Log.d(TAG, "tag - " + object);
 
-            // These sizes are only logged. With a null albumsList or artistsList they throw first,
-            // and then no click is handled at all.
-            int artistsSize = artistsList.size();
+            // These sizes are only logged. A null albumsList or artistsList counts as empty.
+            int artistsSize = artistsList == null ? 0 : artistsList.size();
 
             Log.d(TAG, "artistsSize - " + artistsSize);
-            int artistsAndAlbumsSize = artistsList.size() + albumsList.size();
+            int artistsAndAlbumsSize = artistsSize + (albumsList == null ? 0 : albumsList.size());
 
             Log.d(TAG, "artistsAndAlbumsSize - " + artistsAndAlbumsSize);
             // The radio check comes first because station clicks carry a StreamingPlaylistItem,
