@@ -458,6 +458,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                                 }
                                 else{
                                     ThreadPoolManager.getThreadPool().remove(radioRunnable);
+                                    radioRunnable = null;
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
