@@ -64,12 +64,16 @@ public class CustomEqualizerTest {
      * The gains of the newest equalizer band at each centre frequency, as BASS holds them.
      */
     private static float[] bandGains() {
-        float[] gains = new float[CENTERS.length];
+        return gainsAt(CENTERS);
+    }
+
+    private static float[] gainsAt(float... centers) {
+        float[] gains = new float[centers.length];
         for (int handle = 1; handle < 1000; handle++) {
             BASS.BASS_DX8_PARAMEQ band = new BASS.BASS_DX8_PARAMEQ();
             if (BASS.BASS_FXGetParameters(handle, band)) {
-                for (int i = 0; i < CENTERS.length; i++) {
-                    if (band.fCenter == CENTERS[i]) {
+                for (int i = 0; i < centers.length; i++) {
+                    if (band.fCenter == centers[i]) {
                         gains[i] = band.fGain;
                     }
                 }
@@ -88,6 +92,13 @@ public class CustomEqualizerTest {
         find(equalizer, SwitchCompat.class, null).performClick();
         choosePreset(CustomEqualizer.getPresets().indexOf("Rock"));
         assertArrayEquals(ROCK, bandGains(), 0.001f);
+    }
+
+    @Test
+    public void theSuperBassPresetBoostsTheBassBandByFifteenDecibels() {
+        find(equalizer, SwitchCompat.class, null).performClick();
+        choosePreset(CustomEqualizer.getPresets().indexOf("Super Bass"));
+        assertArrayEquals(new float[]{15f}, gainsAt(25), 0.001f);
     }
 
     @Test

@@ -55,4 +55,15 @@ public class ArrayHelperTest {
         }
         assertEquals(list, bypassed);
     }
+
+    @Test
+    public void anAlbumSharedByTwoArtistsIsAmongTheAlbumsOfEach() throws Exception {
+        SampleLibrary.song("Mix", "Ann Sings", "Ann", "Shared", "Pop", 1, 1_600_000_000L);
+        SampleLibrary.song("Mix", "Bob Sings", "Bob", "Shared", "Pop", 2, 1_600_086_400L);
+        SampleLibrary.startMediaStore();
+        SongsQueryManager.getAllMusicInDevice(context);
+        for (String artist : new String[]{"Ann", "Bob"}) {
+            assertEquals(artist, ArrayHelper.getSongFromId(ArrayHelper.createArtistAlbumGridList(artist).get(0)).getArtist());
+        }
+    }
 }

@@ -23,6 +23,7 @@ import managers.data.database.PlaylistsDatabase;
 import objects.Constants;
 import objects.PlayList;
 import objects.Song;
+import view.adapters.list.RearrangeableAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayListsManagerTest {
@@ -74,6 +75,15 @@ public class PlayListsManagerTest {
     }
 
     @Test
+    public void aDraggedRowMovesItsSongAndAnEntryNotInTheLibraryKeepsItsPlace() {
+        // PlaylistCreationView in rearrange mode; OK saves the adapter's id list
+        RearrangeableAdapter adapter = new RearrangeableAdapter(context, null, 0, new LinkedList<>(Arrays.asList("9", "1", "2")));
+        adapter.onItemMove(0, 1);
+        assertEquals("2", adapter.getItem(0).getId());
+        assertEquals(Arrays.asList("9", "2", "1"), adapter.songs);
+    }
+
+    @Test
     public void aSongAddedToAReorderedPlaylistOfTheMediaStoreOpensLast() throws Exception {
         SampleLibrary.reset();
         SampleLibrary.fiveSongs();
@@ -90,12 +100,20 @@ public class PlayListsManagerTest {
 
         PlayListsManager.insertSongToPlayList(context, "Road", ids.get(3));
         assertEquals(Arrays.asList(ids.get(2), ids.get(0), ids.get(1), ids.get(3)), PlayListsManager.getAllPlaylistSongs(context, "Road"));
+
+        // a song added to a name that no playlist has yet makes that playlist with the song
+        PlayListsManager.insertSongToPlayList(context, "Fresh", ids.get(4));
+        PlayListsManager.getAllPlayLists(context);
+        assertEquals(Arrays.asList(ids.get(4)), PlayListsManager.getAllPlaylistSongs(context, "Fresh"));
     }
 
     @Test
     public void theFirstSongMarkedFavouriteIsKept() {
-        // BigPlayerFragment's heart on a fresh install; favourites live in playlists_db in any mode
+        // BigPlayerFragment's heart on a fresh install; favourites live in playlists_db in any mode.
+        // Unmarking before anything was marked leaves no transaction open.
+        PlayListsManager.removeSongFromPlaylist(context, PlayListsManager.FAVORITES_TAG, "2");
         PlayListsManager.insertSongToPlayList(context, PlayListsManager.FAVORITES_TAG, "2");
         assertTrue(PlayListsManager.isSongInFavorites(context, "2"));
+        assertFalse(PlaylistsDatabase.getInstance(context).getWritableDatabase().inTransaction());
     }
 }

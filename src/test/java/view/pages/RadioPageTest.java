@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -119,6 +121,17 @@ public class RadioPageTest {
         page.findViewById(R.id.pause_radio).performClick();
         waitFor(() -> page.findViewById(R.id.play_radio).getVisibility() == View.VISIBLE);
         assertFalse(Constants.player.isPlayerPlaying());
+
+        // a call (audio focus lost and regained) leaves it paused; the headset's play key resumes it
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        long end = System.currentTimeMillis() + 5000;
+        waitFor(() -> System.currentTimeMillis() > end || Constants.player != null && Constants.player.isPlayerPlaying());
+        assertFalse(Constants.player != null && Constants.player.isPlayerPlaying());
+        PlaybackHost.pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(() -> Constants.player != null && Constants.player.isPlayerPlaying());
     }
 
     @Test

@@ -84,6 +84,14 @@ public class MainTest {
         assertFalse(main.isFinishing());
     }
 
+    @Test
+    public void theHideDetailsButtonHidesAndShowsThePlayersCover() {
+        main.playerView.hidePlayerDetails.performClick();
+        assertEquals(View.GONE, main.playerView.albumCover.getVisibility());
+        main.playerView.hidePlayerDetails.performClick();
+        assertEquals(View.VISIBLE, main.playerView.albumCover.getVisibility());
+    }
+
     /**
      * The player's bar takes the playing song's length from the file, and a drag that ends in its
      * middle plays from the middle of the song.

@@ -2,6 +2,7 @@ package com.pelvinix.music_pitcher;
 
 import static com.pelvinix.music_pitcher.PlaybackHost.awaitStartAndDeliver;
 import static com.pelvinix.music_pitcher.PlaybackHost.deliver;
+import static com.pelvinix.music_pitcher.PlaybackHost.pressMediaButton;
 import static com.pelvinix.music_pitcher.PlaybackHost.song;
 import static com.pelvinix.music_pitcher.PlaybackHost.tap;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.media.session.MediaSession;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobsHost.Scheduler.class)
@@ -183,6 +182,15 @@ public class MusicServiceTest {
         PlaybackHost.waitFor(1800);
         assertNull(notification());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void withTheLockScreenSwitchTheNotificationKeepsItsOwnLayout() throws Exception {
+        Constants.localDataBase.putBoolean("lockscreen_alt", true);
+        Song first = song("Alpha", 60);
+        tap(first, first);
+        PlaybackHost.waitFor(500);
+        assertEquals(R.layout.notification_layout, notification().bigContentView.getLayoutId());
     }
 
     @Test
@@ -332,17 +340,6 @@ public class MusicServiceTest {
 
     private void broadcast(Intent intent) {
         context.sendBroadcast(intent);
-        deliver();
-    }
-
-    /**
-     * A press of a media key: the system hands it to the active session's callback.
-     */
-    private static void pressMediaButton(int keyCode) {
-        MediaSession session = (MediaSession) Constants.mediaSessionCompat.getMediaSession();
-        MediaSession.Callback callback = ReflectionHelpers.getField(ReflectionHelpers.getField(session, "mCallback"), "mCallback");
-        callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
         deliver();
     }
 

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.session.MediaSession;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -151,5 +153,16 @@ public final class PlaybackHost {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * A press of a media key: the system hands it to the active session's callback.
+     */
+    public static void pressMediaButton(int keyCode) {
+        MediaSession session = (MediaSession) Constants.mediaSessionCompat.getMediaSession();
+        MediaSession.Callback callback = ReflectionHelpers.getField(ReflectionHelpers.getField(session, "mCallback"), "mCallback");
+        callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
+        deliver();
     }
 }
