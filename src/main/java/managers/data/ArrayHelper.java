@@ -339,7 +339,7 @@ public class ArrayHelper {
 				try {
 					for (int i = 0; i < array.size(); i ++) {
 						long id = object;
-						if (id == ((Song)array.get(i)).getAlbumId()) {
+						if (id == array.get(i).getAlbumId()) {
 							return i;
 						}
 					}
@@ -819,16 +819,16 @@ public class ArrayHelper {
 	}
 
 	/**
-	 * A griditem greater than -1 restricts the result to that album id. The sort key, however,
-	 * comes from currentlySelectedAlbumInArtist and not from griditem.
+	 * An albumId greater than -1 restricts the result to that album id. The sort key, however,
+	 * comes from currentlySelectedAlbumInArtist and not from albumId.
 	 */
-	public static LinkedList<String> createArtistList(final String artistObject, long griditem) {
+	public static LinkedList<String> createArtistList(final String artistObject, long albumId) {
 		try {
 			LinkedList<Song> tempList = new LinkedList<Song>(Constants.songsList);
-			if(griditem > -1) {
+			if(albumId > -1) {
 				for (int i = tempList.size() - 1; i >= 0; i--) {
 					if(tempList.get(i).getArtist().equalsIgnoreCase(artistObject)) {
-						if(tempList.get(i).getAlbumId() != griditem) {
+						if(tempList.get(i).getAlbumId() != albumId) {
 							tempList.remove(i);
 						}
 					} else{
@@ -922,13 +922,13 @@ public class ArrayHelper {
 	    return new LinkedList<String>();
 	}	
 	
-	public static LinkedList<String> createInnerGenreList(Context context, String pGenreObject) {	
+	public static LinkedList<String> createInnerGenreList(Context context, String genre) {	
 	    try {
 			LinkedList<Song> tempList = new LinkedList<Song>(Constants.songsList);
 			for (int i = tempList.size() - 1; i >= 0; i--) {
-				Log.d(TAG, "createInnerGenreList genre: " + pGenreObject);
+				Log.d(TAG, "createInnerGenreList genre: " + genre);
 				Log.d(TAG, "createInnerGenreList: " + tempList.get(i).getGenre());
-				if(!tempList.get(i).getGenre().equalsIgnoreCase(pGenreObject)) {
+				if(!tempList.get(i).getGenre().equalsIgnoreCase(genre)) {
 					tempList.remove(i);
 				}
 			}
@@ -945,11 +945,11 @@ public class ArrayHelper {
 	    return new LinkedList<String>();
 	}
 	
-	public static List<String> createTempInnerGenreList(Context context, String pGenreObject) {	
+	public static List<String> createTempInnerGenreList(Context context, String genre) {	
 	    try {
 			LinkedList<Song> tempList = new LinkedList<Song>(Constants.songsList);
 			for (int i = tempList.size() - 1; i >= 0; i--) {
-				if(!tempList.get(i).getGenre().equalsIgnoreCase(pGenreObject)) {
+				if(!tempList.get(i).getGenre().equalsIgnoreCase(genre)) {
 					tempList.remove(i);
 				}
 			}
@@ -1216,22 +1216,22 @@ public class ArrayHelper {
 	 */
 	public static LinkedList<String> createAlbumGridList() {
 		try {
-			LinkedList<Song> astorVector = new LinkedList<Song>(Constants.songsList);
+			LinkedList<Song> songs = new LinkedList<Song>(Constants.songsList);
 			Set<Long> set = new HashSet<Long>();
-		    Iterator<Song> it = astorVector.iterator();
+		    Iterator<Song> it = songs.iterator();
 		    while (it.hasNext()) {
-		    	Song productName = it.next();
-		    	if (!set.add(productName.getAlbumId())) {
+		    	Song song = it.next();
+		    	if (!set.add(song.getAlbumId())) {
 		    	  it.remove();
 		    	}
 		    }
 		    
 		    // check for dup
-		    LinkedHashSet<Song> hasSet = new LinkedHashSet<Song>(astorVector);
-		    astorVector = new LinkedList<Song>(hasSet);
+		    LinkedHashSet<Song> hasSet = new LinkedHashSet<Song>(songs);
+		    songs = new LinkedList<Song>(hasSet);
 		    
-		    LinkedList<String> stringVector = getIdsFromSongs(astorVector);
-			return sortAlbumsList(stringVector);
+		    LinkedList<String> albumIds = getIdsFromSongs(songs);
+			return sortAlbumsList(albumIds);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1247,16 +1247,16 @@ public class ArrayHelper {
 		    Set<String> hashList = new HashSet<String>();
 		    Iterator<Song> it = tempList.iterator();
 		    while (it.hasNext()) {
-		    	Song productName = it.next();
-		    	if (!hashList.add(productName.getArtist().toLowerCase())) {
+		    	Song song = it.next();
+		    	if (!hashList.add(song.getArtist().toLowerCase())) {
 		    	  	it.remove();
 		    	}
 		    }
 		    LinkedHashSet<Song> hasSet = new LinkedHashSet<Song>(tempList);
 		    tempList = new LinkedList<Song>(hasSet);
 		   
-			LinkedList<String> stringVector = getIdsFromSongs(tempList);
-			return sortArtistsList(stringVector);
+			LinkedList<String> artistSongIds = getIdsFromSongs(tempList);
+			return sortArtistsList(artistSongIds);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1267,24 +1267,24 @@ public class ArrayHelper {
 	 * Returns lower-cased artist names in hash order, unsorted.
 	 */
 	public static LinkedList<String> createArtistNamesList() {
-		LinkedList<String> stringVector = new LinkedList<String>();
+		LinkedList<String> artistNames = new LinkedList<String>();
 		try {
-			LinkedList<Song> astorVector = new LinkedList<Song>(Constants.songsList);
+			LinkedList<Song> songs = new LinkedList<Song>(Constants.songsList);
 			Set<String> hashList = new HashSet<String>();
-			Iterator<Song> it = astorVector.iterator();
+			Iterator<Song> it = songs.iterator();
 		    while (it.hasNext()) {
-		    	Song productName = it.next();
-		    	if (hashList.add(productName.getArtist().toLowerCase())) {
+		    	Song song = it.next();
+		    	if (hashList.add(song.getArtist().toLowerCase())) {
 		    	} else {
 		    	  	it.remove();
 		    	}
 		    }
 		    
-		    stringVector = new LinkedList<String>(hashList);
+		    artistNames = new LinkedList<String>(hashList);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		return stringVector;
+		return artistNames;
 	}
 	
 	/**
@@ -1293,30 +1293,30 @@ public class ArrayHelper {
 	 */
 	public static LinkedList<String> createArtistAlbumGridList(final String artistObject) {
 		try {
-			LinkedList<Song> astorVector = new LinkedList<Song>(Constants.songsList);
+			LinkedList<Song> songs = new LinkedList<Song>(Constants.songsList);
 			Set<Long> hashList = new HashSet<Long>();
-			Iterator<Song> it = astorVector.iterator();
+			Iterator<Song> it = songs.iterator();
 			while(it.hasNext()) {
-				Song productName = it.next();
-				if(artistObject.equalsIgnoreCase(productName.getArtist()) && hashList.add(productName.getAlbumId())) {
+				Song song = it.next();
+				if(artistObject.equalsIgnoreCase(song.getArtist()) && hashList.add(song.getAlbumId())) {
 					
 				} else {
 					it.remove();
 				}
 			}
 			
-			for (int i = astorVector.size() - 1; i >= 0; i--) {
-				if(astorVector.get(i).getArtist().equalsIgnoreCase(artistObject)) {
+			for (int i = songs.size() - 1; i >= 0; i--) {
+				if(songs.get(i).getArtist().equalsIgnoreCase(artistObject)) {
 				} else {
-					astorVector.remove(i);
+					songs.remove(i);
 				}
 			}
 			// check for dup
-			LinkedHashSet<Song> hasSet = new LinkedHashSet<Song>(astorVector);
-			astorVector = new LinkedList<Song>(hasSet);		 
+			LinkedHashSet<Song> hasSet = new LinkedHashSet<Song>(songs);
+			songs = new LinkedList<Song>(hasSet);		 
 
-			LinkedList<String> stringVector = getIdsFromSongs(astorVector);
-			return sortAlbumsList(stringVector);
+			LinkedList<String> albumIds = getIdsFromSongs(songs);
+			return sortAlbumsList(albumIds);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1335,19 +1335,19 @@ public class ArrayHelper {
     		int size = array.size();
     		int[] itemIds = new int[size];
 			for(int i=0; i < array.size(); i ++) {
-				String[] STAR = {String.valueOf("_id")};
+				String[] idProjection = {"_id"};
 				try {
 					// The first lookup uses CONTENT_URI; a thrown exception, a null cursor or an
 					// empty cursor each fall back to MEDIA_CONTENT_URI.
-					cursor = SongsQueryManager.getSpecificSongCursorById(context, StorageHelper.CONTENT_URI, STAR, array.get(i), null);
+					cursor = SongsQueryManager.getSpecificSongCursorById(context, StorageHelper.CONTENT_URI, idProjection, array.get(i), null);
 				} catch(Exception e) {
-					cursor = SongsQueryManager.getSpecificSongCursorById(context, StorageHelper.MEDIA_CONTENT_URI, STAR, array.get(i), null);
+					cursor = SongsQueryManager.getSpecificSongCursorById(context, StorageHelper.MEDIA_CONTENT_URI, idProjection, array.get(i), null);
 				}
 				if(cursor == null) {
-					cursor = SongsQueryManager.getSpecificSongCursorById(context, StorageHelper.MEDIA_CONTENT_URI, STAR, array.get(i), null);
+					cursor = SongsQueryManager.getSpecificSongCursorById(context, StorageHelper.MEDIA_CONTENT_URI, idProjection, array.get(i), null);
 				}
 				if(cursor != null && cursor.getCount() == 0) {
-					cursor = SongsQueryManager.getSpecificSongCursorById(context, StorageHelper.MEDIA_CONTENT_URI, STAR, array.get(i), null);
+					cursor = SongsQueryManager.getSpecificSongCursorById(context, StorageHelper.MEDIA_CONTENT_URI, idProjection, array.get(i), null);
 				}
 				// A song missing from both URIs ends the whole call here, and the loop's earlier
 				// in-memory flag changes stay applied.
