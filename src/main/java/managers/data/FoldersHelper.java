@@ -49,14 +49,14 @@ public class FoldersHelper {
      * Counts files per direct parent folder. The first file in a folder stores 1, and each later
      * file adds one.
      */
-    public static void getContainingFoldersOfFiles(Context context, File globalParent, File file, LinkedHashMap<String, Integer> tamp2){
+    public static void getContainingFoldersOfFiles(Context context, File globalParent, File file, LinkedHashMap<String, Integer> folderFileCounts){
         try {
           File fileParent = file.getParentFile();
-          if (tamp2 != null) {
-              if (!tamp2.containsKey(fileParent.getPath())) {
-                  tamp2.put(fileParent.getPath(), 1);
-              } else if (tamp2 != null){
-                  tamp2.put(fileParent.getPath(), tamp2.get(fileParent.getPath())+1);
+          if (folderFileCounts != null) {
+              if (!folderFileCounts.containsKey(fileParent.getPath())) {
+                  folderFileCounts.put(fileParent.getPath(), 1);
+              } else if (folderFileCounts != null){
+                  folderFileCounts.put(fileParent.getPath(), folderFileCounts.get(fileParent.getPath())+1);
               }
           }
       } catch (Exception e){
@@ -69,7 +69,7 @@ public class FoldersHelper {
      * storage root. It counts files under that top folder, which is a direct child of
      * globalParent.
      */
-    public static void getParentFoldersOfFiles(Context context, File globalParent, File file, LinkedHashMap<String, Integer> tamp2, boolean isInSD){
+    public static void getParentFoldersOfFiles(Context context, File globalParent, File file, LinkedHashMap<String, Integer> folderFileCounts, boolean isInSD){
     try {
 
           File mostParentPathFolder = Constants.mostParentPath;
@@ -107,11 +107,11 @@ public class FoldersHelper {
 
           // A file sitting directly in globalParent is not counted, because its folder is
           // globalParent itself.
-          if (!equalsParent && tamp2 != null) {
-            if (!tamp2.containsKey(fileParent.getPath())){
-                tamp2.put(fileParent.getPath(), 1);
+          if (!equalsParent && folderFileCounts != null) {
+            if (!folderFileCounts.containsKey(fileParent.getPath())){
+                folderFileCounts.put(fileParent.getPath(), 1);
             } else {
-                tamp2.put(fileParent.getPath(), tamp2.get(fileParent.getPath())+1);
+                folderFileCounts.put(fileParent.getPath(), folderFileCounts.get(fileParent.getPath())+1);
             }
           }
 

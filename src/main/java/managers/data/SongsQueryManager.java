@@ -526,14 +526,14 @@ public class SongsQueryManager {
      * own, which keeps the name a single path segment. For example, "A/B" becomes "A_B". The
      * artist version below has no trailing space and replaces each listed character directly.
      */
-    public static String generateAlbumArtFileName(Song selectedSONGtoplay, boolean png) {
+    public static String generateAlbumArtFileName(Song song, boolean png) {
         String suffix = ".jpg";
         if (png) {
             suffix = ".png";
         }
-        String title = selectedSONGtoplay.getTitle();
-        String album = selectedSONGtoplay.getAlbum();
-        String artist = selectedSONGtoplay.getArtist();
+        String title = song.getTitle();
+        String album = song.getAlbum();
+        String artist = song.getArtist();
         String info = "albumart_" + title.replaceAll("[;\\/:*?\"<>|& '] ", "_") + "&" + album.replaceAll("[;\\/:*?\"<>|& '] ", "_") + "&" + artist.replaceAll("[;\\/:*?\"<>|& '] ", "_") + suffix;
         return info.replaceAll("\\\\", "_").replaceAll("/", "_");
     }
@@ -605,13 +605,13 @@ public class SongsQueryManager {
                             continue;
                         }
 
-                        File fileId = new File(currentPath);
+                        File songFile = new File(currentPath);
 
                         // the .nomedia check is done once per parent folder
-                        if (lastPath == null || !lastPath.equals(fileId.getParent())) {
+                        if (lastPath == null || !lastPath.equals(songFile.getParent())) {
                             try {
-                                lastPath = fileId.getParent();
-                                noMedia = FoldersHelper.noMediaCheck(fileId);
+                                lastPath = songFile.getParent();
+                                noMedia = FoldersHelper.noMediaCheck(songFile);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 noMedia = true;
@@ -622,7 +622,7 @@ public class SongsQueryManager {
                         // noMedia holds the result of noMediaCheck. The song is kept only when
                         // that result is true, the file exists on disk, and the path is in the
                         // selected folders.
-                        if (!fileId.exists() || !noMedia || !FoldersHelper.decideIfSongIsInSelectedFoldersPaths(currentPath, folders_to_scan)) {
+                        if (!songFile.exists() || !noMedia || !FoldersHelper.decideIfSongIsInSelectedFoldersPaths(currentPath, folders_to_scan)) {
                             // This size test is always false here, because smaller files were
                             // already skipped above.
                             if (trackSize < StorageHelper.getFileSizeFilter()) {
@@ -869,7 +869,7 @@ public class SongsQueryManager {
                     long trackSize = cursors.getLong(cursors.getColumnIndex(FilePathColumn.SIZE));
 
 
-                    File fileId = new File(currentPath);
+                    File songFile = new File(currentPath);
 
 
                     if (!isForFilter) {
@@ -904,7 +904,7 @@ public class SongsQueryManager {
 
                         // Only files whose parent is exactly the starting folder count as songs
                         // here. Deeper files add only to the folder counts.
-                        if (fileId.getParent().equals(startingPathCall.getPath())) {
+                        if (songFile.getParent().equals(startingPathCall.getPath())) {
                             showSong = true;
                         }
 
@@ -936,9 +936,9 @@ public class SongsQueryManager {
                     // The directory_folders setting picks between counting the parent folders of
                     // each file and counting the direct child folders of the start folder.
                     if (Constants.localDataBase.getBoolean("directory_folders")) {
-                        FoldersHelper.getParentFoldersOfFiles(context, startingPathCall, fileId, folders, isInSD);
+                        FoldersHelper.getParentFoldersOfFiles(context, startingPathCall, songFile, folders, isInSD);
                     } else {
-                        FoldersHelper.getContainingFoldersOfFiles(context, startingPathCall, fileId, folders);
+                        FoldersHelper.getContainingFoldersOfFiles(context, startingPathCall, songFile, folders);
                     }
 
                 }
@@ -1524,19 +1524,19 @@ public class SongsQueryManager {
      * Copies the song next to the original as name_ringtone.ext. The cut uses the last occurrence
      * of the extension text, so for example "/a/song.mp3" becomes "/a/song._ringtone.mp3".
      */
-    public static void setSongAsRingtone(Song selectedSONGtoplay, Context context) {
+    public static void setSongAsRingtone(Song song, Context context) {
 
         try {
 
-            File sourceFile = new File(selectedSONGtoplay.getPath());
-            String extension = selectedSONGtoplay.getFormat();
-            String oldPathNoExtension = selectedSONGtoplay.getPath().substring(0, selectedSONGtoplay.getPath().lastIndexOf(extension));
+            File sourceFile = new File(song.getPath());
+            String extension = song.getFormat();
+            String oldPathNoExtension = song.getPath().substring(0, song.getPath().lastIndexOf(extension));
 
             String pathWithNewExtension = oldPathNoExtension + "_ringtone." + extension;
 
             File finalFile = new File(pathWithNewExtension);
 
-            StorageHelper.copyFileForRingtone(context, sourceFile, selectedSONGtoplay.getTitle(), finalFile);
+            StorageHelper.copyFileForRingtone(context, sourceFile, song.getTitle(), finalFile);
 
 
         } catch (Exception e) {
@@ -1549,17 +1549,17 @@ public class SongsQueryManager {
      * Only below Android Q does it also touch MediaStore. A SecurityException is rethrown below Q.
      * On Q and later it only closes the view.
      */
-    public static void updateSongData(final MetaDataView metaDataView, Song selectedSONGtoplay, String setTitle, String setArtist, String setAlbum, String setGenre, String setTrack) {
+    public static void updateSongData(final MetaDataView metaDataView, Song song, String setTitle, String setArtist, String setAlbum, String setGenre, String setTrack) {
 
         try {
 
-            Log.e(TAG, "updateSongData: " + selectedSONGtoplay.getPath());
+            Log.e(TAG, "updateSongData: " + song.getPath());
 
 
             beginSongsExtraDatabase(metaDataView.getContext());
             // Uses the extras database instance obtained with 3, not the shared
             // songExtrasDatabase, while the shared transaction is open.
-            SongExtrasDatabase.getInstance(metaDataView.getContext(), 3).createSongExtra(selectedSONGtoplay.getId(), setTitle, setArtist, setAlbum, setTrack, selectedSONGtoplay.getAlbumArtLink(), setGenre);
+            SongExtrasDatabase.getInstance(metaDataView.getContext(), 3).createSongExtra(song.getId(), setTitle, setArtist, setAlbum, setTrack, song.getAlbumArtLink(), setGenre);
             endSongsExtraDatabase();
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -1582,7 +1582,7 @@ public class SongsQueryManager {
                     e.printStackTrace();
                 }
 
-                Cursor cursor = getSpecificSongCursor(metaDataView.getContext(), collection, projection, selectedSONGtoplay.getPath(), null);
+                Cursor cursor = getSpecificSongCursor(metaDataView.getContext(), collection, projection, song.getPath(), null);
                 if (cursor == null) {
                     return;
                 }
@@ -1612,7 +1612,7 @@ public class SongsQueryManager {
                 resolver.update(uri, values, null, null);
 
 
-                Log.e(TAG, "Meta saved with alternative: " + selectedSONGtoplay.getPath());
+                Log.e(TAG, "Meta saved with alternative: " + song.getPath());
             }
 
 
@@ -1633,10 +1633,10 @@ public class SongsQueryManager {
         }
     }
 
-    public static void updateSongLyrics(final Context context, Song selectedSONGtoplay, String setLyrics) {
+    public static void updateSongLyrics(final Context context, Song song, String setLyrics) {
         try {
-            Log.e(TAG, "Meta saved with alternative: " + selectedSONGtoplay.getPath());
-            SongLyricsDatabase.getInstance(context).createSongExtra(selectedSONGtoplay.getId(), setLyrics);
+            Log.e(TAG, "Meta saved with alternative: " + song.getPath());
+            SongLyricsDatabase.getInstance(context).createSongExtra(song.getId(), setLyrics);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1647,13 +1647,13 @@ public class SongsQueryManager {
      * in-memory flag. The toast shows only for the song now playing. When the cursor is closed
      * before the update, a failing update reaches the catch with a cursor that is already closed.
      */
-    public static void updateSongOverride(final Context context, Song selectedSONGtoplay) {
+    public static void updateSongOverride(final Context context, Song song) {
         Cursor cursor = null;
         try {
 
 
             String[] projection = new String[]{FilePathColumn.ID};
-            cursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, projection, selectedSONGtoplay.getPath(), null);
+            cursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, projection, song.getPath(), null);
             if (cursor == null) {
                 return;
             }
@@ -1674,14 +1674,14 @@ public class SongsQueryManager {
             ContentValues values = new ContentValues();
 
 
-            if (selectedSONGtoplay.isOverride432()) {
+            if (song.isOverride432()) {
 
                 // Turning the override off writes DONT_OVERRIDE_432 instead of clearing the
                 // column, and assembleSong reads that value as false.
                 values.put(FilePathColumn.bookmark, "DONT_OVERRIDE_432");
-                selectedSONGtoplay.setOverride432(false);
+                song.setOverride432(false);
                 try {
-                    if (Constants.selectedSongToPlay != null && selectedSONGtoplay.getId().equalsIgnoreCase(Constants.selectedSongToPlay.getId())) {
+                    if (Constants.selectedSongToPlay != null && song.getId().equalsIgnoreCase(Constants.selectedSongToPlay.getId())) {
                         PlayerUiHelper.showSpecialToast(context, getStringByVersion(context, R.string.toast_bypass_off));
                     }
                 }catch (Exception e){
@@ -1689,9 +1689,9 @@ public class SongsQueryManager {
                 }
             } else {
                 values.put(FilePathColumn.bookmark, "OVERRIDE_432");
-                selectedSONGtoplay.setOverride432(true);
+                song.setOverride432(true);
                 try {
-                    if (Constants.selectedSongToPlay != null && selectedSONGtoplay.getId().equalsIgnoreCase(Constants.selectedSongToPlay.getId())) {
+                    if (Constants.selectedSongToPlay != null && song.getId().equalsIgnoreCase(Constants.selectedSongToPlay.getId())) {
                         PlayerUiHelper.showSpecialToast(context, getStringByVersion(context, R.string.toast_bypass_on));
                     }
                 }catch (Exception e){
