@@ -476,17 +476,17 @@ public class AlertHelper {
             lovelyTextInputDialog.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             lovelyTextInputDialog.setConfirmButton(android.R.string.ok, new LovelyCustomTextInputDialog.OnTextInputConfirmListener() {
                 @Override
-                public void onTextInputConfirmed(String plyListName) {
+                public void onTextInputConfirmed(String playListName) {
                     try {
-                        if (plyListName.length() > 0) {
+                        if (playListName.length() > 0) {
                             InputMethodManager mgr = (InputMethodManager) context.getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                             mgr.hideSoftInputFromWindow(lovelyTextInputDialog.inputField.getWindowToken(), 0);
-                            if (PlayListsManager.checkIfPlaylistExists(context, plyListName)) {
+                            if (PlayListsManager.checkIfPlaylistExists(context, playListName)) {
                                 Log.d(TAG, "Found playlist with that name");
                                 PlayerUiHelper.showSpecialToast(context, getStringByVersion(context, R.string.exists_playlist));
                             } else {
-                                PlayList playList = PlayListsManager.createEmptyPlaylist(context, plyListName);
+                                PlayList playList = PlayListsManager.createEmptyPlaylist(context, playListName);
                                 if (playList != null) {
                                     Constants.playLists.add(playList);
                                     try {
@@ -535,21 +535,21 @@ public class AlertHelper {
             lovelyTextInputDialog.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             lovelyTextInputDialog.setConfirmButton(android.R.string.ok, new LovelyCustomTextInputDialog.OnTextInputConfirmListener() {
                 @Override
-                public void onTextInputConfirmed(String plyListName) {
+                public void onTextInputConfirmed(String playListName) {
                     // A name containing the create-playlist hint text is silently ignored. This
                     // stops the placeholder label from becoming a playlist name. A null name
                     // passes this check and then throws at length().
-                    if (plyListName != null && plyListName.toLowerCase().contains(getStringByVersion(context, R.string.create_playlist).toLowerCase())) {
+                    if (playListName != null && playListName.toLowerCase().contains(getStringByVersion(context, R.string.create_playlist).toLowerCase())) {
                         return;
                     }
-                    if (plyListName.length() > 0) {
+                    if (playListName.length() > 0) {
                         InputMethodManager mgr = (InputMethodManager) context.getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                         mgr.hideSoftInputFromWindow(lovelyTextInputDialog.inputField.getWindowToken(), 0);
                         // idPaths is copied into a new LinkedList, so the caller's list is not
                         // handed to savePlayList.
-                        PlayListsManager.savePlayList(context, plyListName, new LinkedList<>(idPaths));
-                        Toast.makeText(context, "Added to " + plyListName + " PlayList", Toast.LENGTH_SHORT).show();
+                        PlayListsManager.savePlayList(context, playListName, new LinkedList<>(idPaths));
+                        Toast.makeText(context, "Added to " + playListName + " PlayList", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, getStringByVersion(context, R.string.too_short_message), Toast.LENGTH_SHORT).show();
                     }
@@ -1314,12 +1314,12 @@ public class AlertHelper {
         choiceDialog.show();
     }
 
-    public static void showPlaylistCreationDialog(final View view, final ExtraViewContainer ExextraViewContainer, final PlayList playList) {
+    public static void showPlaylistCreationDialog(final View view, final ExtraViewContainer extraViewContainer, final PlayList playList) {
         try {
             // The dialog is shown only when the container and its context exist; otherwise nothing
             // happens.
-            if (ExextraViewContainer != null && ExextraViewContainer.getContext() != null) {
-                Context context = ExextraViewContainer.getContext();
+            if (extraViewContainer != null && extraViewContainer.getContext() != null) {
+                Context context = extraViewContainer.getContext();
                 LovelyStandardDialog dialog = new LovelyStandardDialog(context, getDialogTheme());
                 dialog.setTopColor(Constants.primaryColor);
                 dialog.setButtonsColor(Constants.primaryColor);
@@ -1329,13 +1329,13 @@ public class AlertHelper {
                 dialog.setPositiveButton(getStringByVersion(context, R.string.playlist_songs_select), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ExextraViewContainer.initPlaylistCreationView(view, playList, false);
+                        extraViewContainer.initPlaylistCreationView(view, playList, false);
                     }
                 });
                 dialog.setNegativeButton(getStringByVersion(context, R.string.playlist_folders_select), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ExextraViewContainer.initFolderSelectionPlaylistView(view, playList);
+                        extraViewContainer.initFolderSelectionPlaylistView(view, playList);
                     }
                 });
                 dialog.show();

@@ -434,11 +434,11 @@ public class AsyncManager extends MyServiceImpl2 {
                             // names reach the MusicBrainz query as they are.
                             musicBrainzSearch = musicBrainzSearch.replaceAll(" ", "%20");
                             Log.i("URL", musicBrainzSearch);
-                            InputStream musicBrainzSearchIs2 = NetworkHelper.createGETWithInputStreamRequest(this, musicBrainzSearch);
-                            if (musicBrainzSearchIs2 != null) {
+                            InputStream musicBrainzStream = NetworkHelper.createGETWithInputStreamRequest(this, musicBrainzSearch);
+                            if (musicBrainzStream != null) {
                                 Log.d(TAG, "artistExtrasExists (have musicBrainzSearchIs): " + artistName);
                                 try {
-                                    releaseGroupID = Id3Helper.getMBIDForRArtistRelease(musicBrainzSearchIs2);
+                                    releaseGroupID = Id3Helper.getMBIDForRArtistRelease(musicBrainzStream);
                                     Log.d(TAG, "artistExtrasExists (releaseGroupID): " + releaseGroupID);
                                 } catch (Exception e) {
                                     e.printStackTrace();

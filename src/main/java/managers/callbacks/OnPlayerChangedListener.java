@@ -9,7 +9,7 @@ public interface OnPlayerChangedListener {
 
     void onTrackPaused();
 
-    void onTrackEnd(int playListRepeat);
+    void onTrackEnd(int sessionId);
 
     void onTrackPitchOverride(boolean newPitchOverride, boolean newTempoOverride);
 }

@@ -605,7 +605,7 @@ public class StreamingHelper {
             public void run() {
                 try {
 
-                    Vector<String> dsnServerList = new Vector<>();
+                    Vector<String> dnsServerList = new Vector<>();
                     try {
                         // Resolves the pool name to every server behind it; each canonical host
                         // name becomes a candidate base URL for the radio-browser API.
@@ -614,11 +614,11 @@ public class StreamingHelper {
                         for (InetAddress address : addresses) {
                             // The reverse-resolved host name is kept instead of the raw address,
                             // so the URL is built with a host name for https.
-                            dsnServerList.add(address.getCanonicalHostName());
+                            dnsServerList.add(address.getCanonicalHostName());
                         }
 
                         // try the first resolved server, then the default one, then the second resolved one
-                        RADIO_URL = "https://" + dsnServerList.toArray(new String[0])[0] + "/json/";
+                        RADIO_URL = "https://" + dnsServerList.toArray(new String[0])[0] + "/json/";
                         Log.d(TAG, "RADIO_URL: " + RADIO_URL);
                         // loadRadioStations returns false both on failure and when the passed
                         // playlist already has items, so a filled playlist also walks through
@@ -626,7 +626,7 @@ public class StreamingHelper {
                         if(!loadRadioStations(context, callback, streamingPlaylist)) {
                             RADIO_URL = "https://de1.api.radio-browser.info/json/";
                             if(!loadRadioStations(context, callback, streamingPlaylist)) {
-                                RADIO_URL = "https://" + dsnServerList.toArray(new String[0])[1] + "/json/";
+                                RADIO_URL = "https://" + dnsServerList.toArray(new String[0])[1] + "/json/";
                                 loadRadioStations(context, callback, streamingPlaylist);
                             }
                         }

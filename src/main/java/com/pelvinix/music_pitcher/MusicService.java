@@ -1072,9 +1072,9 @@ public class MusicService extends MediaBrowserServiceCompat implements OnPlayerC
     }
 
     @Override
-    public void onTrackEnd(int channelObj) {
+    public void onTrackEnd(int sessionId) {
         try {
-            Log.d(TAG, "onTrackEnd: " + channelObj);
+            Log.d(TAG, "onTrackEnd: " + sessionId);
             // Auto advance runs only while the service is active, so a track ending after destroy
             // does not start another.
             if (isServiceActive) {
@@ -1152,9 +1152,9 @@ public class MusicService extends MediaBrowserServiceCompat implements OnPlayerC
      * Text with "432" gets "528" for the NONE and LOVE pitch modes; on failure "432 Player" is
      * returned.
      */
-    private String getStringByVersion(int android){
+    private String getStringByVersion(int resId){
         try {
-            String textStr = getString(android);
+            String textStr = getString(resId);
             if (Constants.whichPitch == Constants.SWITCH_PITCH.NONE.getValue()) {
                 textStr = textStr.replaceAll("432", "528");
             } else if (Constants.whichPitch == Constants.SWITCH_PITCH.LOVE.getValue()) {

@@ -78,15 +78,15 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
 
             // Null entries are skipped before encoding, so a null id never turns into the text
             // "null" in the stored column.
-            List<String> tempIdSet = new ArrayList<>();
-            for (String strSong : songList) {
-                if (strSong == null) {
+            List<String> songIds = new ArrayList<>();
+            for (String songId : songList) {
+                if (songId == null) {
                     continue;
                 }
-                tempIdSet.add(strSong);
+                songIds.add(songId);
 
             }
-            return convertListToString(tempIdSet);
+            return convertListToString(songIds);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -96,17 +96,17 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
     public static String convertSongsListToString(LinkedList<Song> songList) {
         try {
             Log.d(TAG, "convertSongsListToString: " + songList.size());
-            List<String> tempIdSet = new ArrayList<>();
-            for (Song strSong : songList) {
-                if (strSong == null) {
+            List<String> songIds = new ArrayList<>();
+            for (Song song : songList) {
+                if (song == null) {
                     continue;
                 }
-                Log.d(TAG, "convertSongsListToString: " + strSong.getId());
-                tempIdSet.add(strSong.getId());
+                Log.d(TAG, "convertSongsListToString: " + song.getId());
+                songIds.add(song.getId());
 
             }
-            Log.d(TAG, "convertSongsListToString: " + tempIdSet.size());
-            return convertListToString(tempIdSet);
+            Log.d(TAG, "convertSongsListToString: " + songIds.size());
+            return convertListToString(songIds);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -125,18 +125,18 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
             LinkedList<String> songList;
             // Splitting "" yields a single empty element, which the length check below discards,
             // so an empty playlist decodes to an empty list.
-            List<String> tempIdSet = Arrays.asList(string.split("__,__"));
+            List<String> songIds = Arrays.asList(string.split("__,__"));
             songList = new LinkedList<>();
-            Log.d(TAG, "Song Ids - " + tempIdSet.size());
-            for (int i = 0; i < tempIdSet.size(); i++) {
-                if (tempIdSet.get(i) != null) {
-                    if (tempIdSet.get(i).length() > 0) {
+            Log.d(TAG, "Song Ids - " + songIds.size());
+            for (int i = 0; i < songIds.size(); i++) {
+                if (songIds.get(i) != null) {
+                    if (songIds.get(i).length() > 0) {
                         // Ids that ArrayHelper cannot resolve to a Song are dropped, so the
                         // decoded list can be shorter than what is stored and a later write-back
                         // removes them from the row.
-                        Song song = ArrayHelper.getSongFromId(tempIdSet.get(i));
+                        Song song = ArrayHelper.getSongFromId(songIds.get(i));
                         if (song != null) {
-                            songList.add(tempIdSet.get(i));
+                            songList.add(songIds.get(i));
                         }
                     }
                 }
@@ -152,15 +152,15 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
         try {
             Log.d(TAG, "convertStringToSongList: " + string);
             LinkedList<Song> songList;
-            List<String> tempIdSet = Arrays.asList(string.split("__,__"));
+            List<String> songIds = Arrays.asList(string.split("__,__"));
             songList = new LinkedList<>();
-            Log.d(TAG, "Song Ids - " + tempIdSet.size());
-            for (int i = 0; i < tempIdSet.size(); i++) {
-                if (tempIdSet.get(i) != null) {
-                    if (tempIdSet.get(i).length() > 0) {
+            Log.d(TAG, "Song Ids - " + songIds.size());
+            for (int i = 0; i < songIds.size(); i++) {
+                if (songIds.get(i) != null) {
+                    if (songIds.get(i).length() > 0) {
                         // The lookup runs twice per id; the second result is the one stored.
-                        if (ArrayHelper.getSongFromId(tempIdSet.get(i)) != null) {
-                            songList.add(ArrayHelper.getSongFromId(tempIdSet.get(i)));
+                        if (ArrayHelper.getSongFromId(songIds.get(i)) != null) {
+                            songList.add(ArrayHelper.getSongFromId(songIds.get(i)));
                         }
                     }
                 }
