@@ -58,51 +58,51 @@ public class IntentManager {
 
     /**
      * Returns null when action matches none of the six handled callbacks, so callers must check
-     * the result. serviceAble.get() is read several times and must stay non-null for the whole
+     * the result. serviceRef.get() is read several times and must stay non-null for the whole
      * call.
      */
-    public static PendingIntent getNotificationPendingIntent(final WeakReference<MusicService> serviceAble, int action) {
+    public static PendingIntent getNotificationPendingIntent(final WeakReference<MusicService> serviceRef, int action) {
         synchronized (IntentManager.class) {
-        ComponentName serviceName = new ComponentName(serviceAble.get(), MusicService.class);
+        ComponentName serviceName = new ComponentName(serviceRef.get(), MusicService.class);
         if (action == Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue()) {
-            Intent intent = new Intent(serviceAble.get().getApplicationContext(), MusicService.class);
+            Intent intent = new Intent(serviceRef.get().getApplicationContext(), MusicService.class);
             intent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
             intent.setComponent(serviceName);
             // Each action uses its own value as the request code. PendingIntent identity ignores
             // extras, so a shared code would make every button resolve to one intent, and
             // FLAG_UPDATE_CURRENT would leave only the last action's extra.
-            PendingIntent pendingIntent = PendingIntent.getService(serviceAble.get(), Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(serviceRef.get(), Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             return pendingIntent;
         } else if (action == Constants.TYPE_CALLBACK.PLAY_ACTION.getValue()) {
-            Intent intent2 = new Intent(serviceAble.get().getApplicationContext(), MusicService.class);
-            intent2.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
-            intent2.setComponent(serviceName);
-            PendingIntent pendingIntent2 = PendingIntent.getService(serviceAble.get(), Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            return pendingIntent2;
+            Intent intent = new Intent(serviceRef.get().getApplicationContext(), MusicService.class);
+            intent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+            intent.setComponent(serviceName);
+            PendingIntent pendingIntent = PendingIntent.getService(serviceRef.get(), Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return pendingIntent;
         } else if (action == Constants.TYPE_CALLBACK.NEXT_ACTION.getValue()) {
-            Intent intent3 = new Intent(serviceAble.get().getApplicationContext(), MusicService.class);
-            intent3.putExtra("music_service_action", Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
-            intent3.setComponent(serviceName);
-            PendingIntent pendingIntent3 = PendingIntent.getService(serviceAble.get(), Constants.TYPE_CALLBACK.NEXT_ACTION.getValue(), intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-            return pendingIntent3;
+            Intent intent = new Intent(serviceRef.get().getApplicationContext(), MusicService.class);
+            intent.putExtra("music_service_action", Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
+            intent.setComponent(serviceName);
+            PendingIntent pendingIntent = PendingIntent.getService(serviceRef.get(), Constants.TYPE_CALLBACK.NEXT_ACTION.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return pendingIntent;
         } else if (action == Constants.TYPE_CALLBACK.PREV_ACTION.getValue()) {
-            Intent intent4 = new Intent(serviceAble.get().getApplicationContext(), MusicService.class);
-            intent4.putExtra("music_service_action", Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
-            intent4.setComponent(serviceName);
-            PendingIntent pendingIntent4 = PendingIntent.getService(serviceAble.get(), Constants.TYPE_CALLBACK.PREV_ACTION.getValue(), intent4, PendingIntent.FLAG_UPDATE_CURRENT);
-            return pendingIntent4;
+            Intent intent = new Intent(serviceRef.get().getApplicationContext(), MusicService.class);
+            intent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
+            intent.setComponent(serviceName);
+            PendingIntent pendingIntent = PendingIntent.getService(serviceRef.get(), Constants.TYPE_CALLBACK.PREV_ACTION.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return pendingIntent;
         } else if (action == Constants.TYPE_CALLBACK.SHUFFLE.getValue()) {
-            Intent intent4 = new Intent(serviceAble.get().getApplicationContext(), MusicService.class);
-            intent4.putExtra("music_service_action", Constants.TYPE_CALLBACK.SHUFFLE.getValue());
-            intent4.setComponent(serviceName);
-            PendingIntent pendingIntent5 = PendingIntent.getService(serviceAble.get(), Constants.TYPE_CALLBACK.SHUFFLE.getValue(), intent4, PendingIntent.FLAG_UPDATE_CURRENT);
-            return pendingIntent5;
+            Intent intent = new Intent(serviceRef.get().getApplicationContext(), MusicService.class);
+            intent.putExtra("music_service_action", Constants.TYPE_CALLBACK.SHUFFLE.getValue());
+            intent.setComponent(serviceName);
+            PendingIntent pendingIntent = PendingIntent.getService(serviceRef.get(), Constants.TYPE_CALLBACK.SHUFFLE.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return pendingIntent;
         } else if (action == Constants.TYPE_CALLBACK.REPEAT.getValue()) {
-            Intent intent4 = new Intent(serviceAble.get().getApplicationContext(), MusicService.class);
-            intent4.putExtra("music_service_action", Constants.TYPE_CALLBACK.REPEAT.getValue());
-            intent4.setComponent(serviceName);
-            PendingIntent pendingIntent5 = PendingIntent.getService(serviceAble.get(), Constants.TYPE_CALLBACK.REPEAT.getValue(), intent4, PendingIntent.FLAG_UPDATE_CURRENT);
-            return pendingIntent5;
+            Intent intent = new Intent(serviceRef.get().getApplicationContext(), MusicService.class);
+            intent.putExtra("music_service_action", Constants.TYPE_CALLBACK.REPEAT.getValue());
+            intent.setComponent(serviceName);
+            PendingIntent pendingIntent = PendingIntent.getService(serviceRef.get(), Constants.TYPE_CALLBACK.REPEAT.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return pendingIntent;
         }
         return null;
         }

@@ -240,18 +240,18 @@ public class StreamingPlaylistsManager {
         return logo;
     }
 
-    public static String getMedia(String file, String ext_tearm) {
+    public static String getMedia(String file, String extension) {
         String result = "";
         int index_end = 0;
         if (file.contains("http")) {
 
-            index_end = file.indexOf(ext_tearm);
-            index_end = index_end + ext_tearm.length();
+            index_end = file.indexOf(extension);
+            index_end = index_end + extension.length();
             result = file.substring(file.indexOf("http"), index_end);
 
         } else {
-            index_end = file.indexOf(ext_tearm);
-            index_end = index_end + ext_tearm.length();
+            index_end = file.indexOf(extension);
+            index_end = index_end + extension.length();
             result = file.substring(0, index_end);
         }
 
@@ -772,11 +772,11 @@ public class StreamingPlaylistsManager {
      * Returns the first item whose URL equals the path exactly, or null when none match; a null
      * playlist or item URL also yields null through the catch.
      */
-    public static StreamingPlaylistItem getStreamingPlaylistItemBySong(String currentStreamFullPath,StreamingPlaylist temStreamingPlaylist){
+    public static StreamingPlaylistItem getStreamingPlaylistItemBySong(String currentStreamFullPath,StreamingPlaylist streamingPlaylist){
 
         try {
-            for (int i = 0; i < temStreamingPlaylist.getPlaylistItems().size(); i++) {
-                StreamingPlaylistItem item = temStreamingPlaylist.getPlaylistItems().get(i);
+            for (int i = 0; i < streamingPlaylist.getPlaylistItems().size(); i++) {
+                StreamingPlaylistItem item = streamingPlaylist.getPlaylistItems().get(i);
 
                 if (item.getItemUrl().equals(currentStreamFullPath)) {
 

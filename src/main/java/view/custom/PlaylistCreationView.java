@@ -198,13 +198,13 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
      */
     private void implementSearch() {
         try {
-            SearchView.SearchAutoComplete theTextArea = (SearchView.SearchAutoComplete) searchView.findViewById(com.airbnb.lottie.R.id.search_src_text);
+            SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(com.airbnb.lottie.R.id.search_src_text);
             if (Constants.localDataBase.getInt("main_theme_color") == 0) {
-                theTextArea.setHintTextColor(ContextCompat.getColor(getContext(), android.R.color.background_light));
-                theTextArea.setTextColor(ContextCompat.getColor(getContext(), android.R.color.background_light));
+                searchAutoComplete.setHintTextColor(ContextCompat.getColor(getContext(), android.R.color.background_light));
+                searchAutoComplete.setTextColor(ContextCompat.getColor(getContext(), android.R.color.background_light));
             } else {
-                theTextArea.setHintTextColor(ContextCompat.getColor(getContext(), android.R.color.background_dark));
-                theTextArea.setTextColor(ContextCompat.getColor(getContext(), android.R.color.background_dark));
+                searchAutoComplete.setHintTextColor(ContextCompat.getColor(getContext(), android.R.color.background_dark));
+                searchAutoComplete.setTextColor(ContextCompat.getColor(getContext(), android.R.color.background_dark));
             }
         } catch (Exception e) {
             e.printStackTrace();

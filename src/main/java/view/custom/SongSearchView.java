@@ -171,13 +171,13 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
 
     // Swaps "432" for "528" in the resource string for the NONE and LOVE pitch modes
     private String getStringByVersion(int resId) {
-        String r_string = getContext().getString(resId);
+        String text = getContext().getString(resId);
         if (Constants.whichPitch == Constants.SWITCH_PITCH.NONE.getValue()) {
-            r_string = r_string.replaceAll("432", "528");
+            text = text.replaceAll("432", "528");
         } else if (Constants.whichPitch == Constants.SWITCH_PITCH.LOVE.getValue()) {
-            r_string = r_string.replaceAll("432", "528");
+            text = text.replaceAll("432", "528");
         }
-        return r_string;
+        return text;
     }
 
     private void hideKeyBoard() {
@@ -256,7 +256,7 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
 
         // A new merge adapter is built on every call. The song adapter is added to it later, from
         // the background task.
-        final RecyclerViewMergeAdapter adap = new RecyclerViewMergeAdapter();
+        final RecyclerViewMergeAdapter mergeAdapter = new RecyclerViewMergeAdapter();
 
         final LinkedList<String> artists = getArtistsList(query);
         if (artists != null) {
@@ -379,8 +379,8 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                                 songsList = sortedSongs;
                                 songsListAdapter = new GenericListAdapter(getContext(), SongSearchView.this,
                                         R.layout.item_song, songsList, Constants.TYPE_FRAGMENT.ALL_SONGS.getValue());
-                                adap.addAdapter(songsListAdapter);
-                                searchRecycler.showRecycler(adap);
+                                mergeAdapter.addAdapter(songsListAdapter);
+                                searchRecycler.showRecycler(mergeAdapter);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

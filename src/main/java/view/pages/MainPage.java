@@ -151,9 +151,9 @@ public class MainPage extends BasePage {
                 localSongsList = ArrayHelper.getIdsFromSongs(songsList);
 
                 // Remove dups
-                final LinkedHashSet<String> tempLLArray = new LinkedHashSet<>(localSongsList);
+                final LinkedHashSet<String> uniqueSongIds = new LinkedHashSet<>(localSongsList);
 
-                localSongsList = new LinkedList<>(tempLLArray);
+                localSongsList = new LinkedList<>(uniqueSongIds);
 
                 localSongsList = ArrayHelper.sortList(localSongsList, localDataBase.getString("sort_by"));
 
