@@ -306,35 +306,35 @@ public class RadioPage extends BasePage implements MusicCallback {
      */
     private void updateRadioStationViewAndAdaptersIfNeeded(String  id) {
         try {
-            int index1 = -1;
-            int index2 = -1;
-            int index3 = -1;
-            int index4 = -1;
+            int top100Index = -1;
+            int searchedIndex = -1;
+            int recentIndex = -1;
+            int favouriteIndex = -1;
             if(streamingTop100Playlist !=null){
                 // A copy of each list is searched, so a later change to the playlist cannot upset
                 // the index lookup.
-                index1 = ArrayHelper.indexOfStreamingPlaylistById(new ArrayList<>(streamingTop100Playlist.getPlaylistItems()), id);
+                top100Index = ArrayHelper.indexOfStreamingPlaylistById(new ArrayList<>(streamingTop100Playlist.getPlaylistItems()), id);
             }
             if(streamingSearchedPlaylist !=null){
-                index2 = ArrayHelper.indexOfStreamingPlaylistById(new ArrayList<>(streamingSearchedPlaylist.getPlaylistItems()), id);
+                searchedIndex = ArrayHelper.indexOfStreamingPlaylistById(new ArrayList<>(streamingSearchedPlaylist.getPlaylistItems()), id);
             }
             if(streamingRecentPlaylist !=null){
-                index3 = ArrayHelper.indexOfStreamingPlaylistById(new ArrayList<>(streamingRecentPlaylist.getPlaylistItems()), id);
+                recentIndex = ArrayHelper.indexOfStreamingPlaylistById(new ArrayList<>(streamingRecentPlaylist.getPlaylistItems()), id);
             }
             if(streamingFavouritePlaylist !=null){
-                index4 = ArrayHelper.indexOfStreamingPlaylistById(new ArrayList<>(streamingFavouritePlaylist.getPlaylistItems()), id);
+                favouriteIndex = ArrayHelper.indexOfStreamingPlaylistById(new ArrayList<>(streamingFavouritePlaylist.getPlaylistItems()), id);
             }
-            if(index1>=0){
-                top100RadioStations.getAdapter().notifyItemChanged(index1);
+            if(top100Index>=0){
+                top100RadioStations.getAdapter().notifyItemChanged(top100Index);
             }
-            if(index2>=0){
-                searchRadioStations.getAdapter().notifyItemChanged(index2);
+            if(searchedIndex>=0){
+                searchRadioStations.getAdapter().notifyItemChanged(searchedIndex);
             }
-            if(index3>=0){
-                recentRadioStations.getAdapter().notifyItemChanged(index3);
+            if(recentIndex>=0){
+                recentRadioStations.getAdapter().notifyItemChanged(recentIndex);
             }
-            if(index4>=0){
-                favoritetRadioStations.getAdapter().notifyItemChanged(index4);
+            if(favouriteIndex>=0){
+                favoritetRadioStations.getAdapter().notifyItemChanged(favouriteIndex);
             }
 
         }catch (Exception e){
