@@ -508,7 +508,7 @@ public class PlayListsManager {
                 if ( StreamingHelper.isStreamingPossible( null, playlist ) ) {
                     for ( int i = 0; i < playlist.getPlaylistItems().size(); i++ ) {
                         playSongidList.add(
-                                ( (StreamingPlaylistItem) playlist.getPlaylistItems().get( i ) ).getItemUrl()
+                                playlist.getPlaylistItems().get( i ).getItemUrl()
                         );
                     }
                 }
@@ -663,7 +663,7 @@ public class PlayListsManager {
             }
             for ( int j = 0; j < Constants.playLists.size(); ++j ) {
                 if ( Constants.playLists.get( j ).getId().equals( playListId ) ) {
-                    return (PlayList) Constants.playLists.get( j );
+                    return Constants.playLists.get( j );
                 }
             }
         }
@@ -925,9 +925,9 @@ public class PlayListsManager {
                     // Tracks found on the device only have their details loaded; no radio song is
                     // built for them.
                     if ( SongsQueryManager.checkIfSongPathExistsInDevice( context,
-                            ( (StreamingPlaylistItem) playlist.getPlaylistItems().get( i ) ).getItemUrl() ) ) {
+                            playlist.getPlaylistItems().get( i ).getItemUrl() ) ) {
                         SongsQueryManager.getDetailsForSongFromPath( context,
-                                ( (StreamingPlaylistItem) playlist.getPlaylistItems().get( i ) ).getItemUrl() );
+                                playlist.getPlaylistItems().get( i ).getItemUrl() );
                     } else {
 
                         String albumArt = Uri.parse( "android.resource://" +
@@ -938,21 +938,21 @@ public class PlayListsManager {
                         // playlist file, with the item URL as its sub-item path and the item's
                         // index as its number.
                         final Song playingSong = SongsQueryManager.createRadioSong( context, streamingPlaylistFile.getPath() );
-                        playingSong.setSubItemPath( ( (StreamingPlaylistItem) playlist.getPlaylistItems().get( i ) ).getItemUrl() );
+                        playingSong.setSubItemPath( playlist.getPlaylistItems().get( i ).getItemUrl() );
                         // Items without a name get the title "Live Media".
                         playingSong.setTitle(
-                                ( ( (StreamingPlaylistItem) playlist.getPlaylistItems().get( i ) )
+                                ( playlist.getPlaylistItems().get( i )
                                         .getItemName() != null ?
-                                        ( (StreamingPlaylistItem) playlist.getPlaylistItems().get( i ) ).getItemName() : "Live Media" )
+                                        playlist.getPlaylistItems().get( i ).getItemName() : "Live Media" )
                         );
                         playingSong.setArtist( playingSong.getPath() );
                         playingSong.setAlbum( playingSong.getPath() );
                         // An item icon has every "http:" replaced with "https:". Items without an
                         // icon get the bundled resource path.
                         playingSong.setAlbumArtLink(
-                                ( (StreamingPlaylistItem) playlist.getPlaylistItems().get( i ) )
+                                playlist.getPlaylistItems().get( i )
                                         .getItemIcon() != null ?
-                                        ( (StreamingPlaylistItem) playlist.getPlaylistItems().get( i ) ).getItemIcon().replace( "http:", "https:" ) : albumArt
+                                        playlist.getPlaylistItems().get( i ).getItemIcon().replace( "http:", "https:" ) : albumArt
                         );
                         playingSong.setId( playlistId );
                         playingSong.setNumber( i );

@@ -99,7 +99,7 @@ public class StreamingPlaylistsManager {
                     } else {
                         return null;
                     }
-                    return (StreamingPlaylistItem) item;
+                    return item;
 
 
                 }
@@ -403,8 +403,7 @@ public class StreamingPlaylistsManager {
 
                 for (int i = 0; i < dataParts.length; i++) {
                     String data = dataParts[i];
-                    Object item = null;
-                    item = addMP3(data, false);
+                    Object item = addMP3(data, false);
 
 
                     if (item != null) {
@@ -447,10 +446,7 @@ public class StreamingPlaylistsManager {
 
         for (int i = 0; i < dataParts.length; i++) {
             String data = dataParts[i];
-            Object item = null;
-
-
-            item = addMP3(data, false);
+            Object item = addMP3(data, false);
 
 
             if (item != null) {
@@ -481,10 +477,7 @@ public class StreamingPlaylistsManager {
             BufferedReader br = new BufferedReader(new FileReader(streamingFile));
             String line;
             while ((line = br.readLine()) != null) {
-                Object item = null;
-
-
-                item = addMP3(line, false);
+                Object item = addMP3(line, false);
 
 
                 if (item != null) {
@@ -519,10 +512,7 @@ public class StreamingPlaylistsManager {
             BufferedReader br = new BufferedReader(new InputStreamReader(input));
 
             while ((line = br.readLine()) != null) {
-                Object item = null;
-
-
-                item = addMP3(line, false);
+                Object item = addMP3(line, false);
 
 
                 if (item != null) {
@@ -559,10 +549,7 @@ public class StreamingPlaylistsManager {
             while ((line = br.readLine()) != null) {
 
 
-                Object item = null;
-
-
-                item = addMP3(line, true);
+                Object item = addMP3(line, true);
 
 
                 if (item != null) {
@@ -603,10 +590,7 @@ public class StreamingPlaylistsManager {
             while ((line = br.readLine()) != null) {
 
 
-                Object item = null;
-
-
-                item = addMP3(line, true);
+                Object item = addMP3(line, true);
 
 
                 if (item != null) {

@@ -537,7 +537,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
 
             try {
                 Glide.with(getContext())
-                        .load((String) extras[0])
+                        .load(extras[0])
                         .centerCrop()
                         .into(image);
             } catch (Exception e) {

@@ -549,7 +549,7 @@ public class AudioPlayer432 {
                             // progress is the fraction of time played out of the total length.
                             // With 30000 ms played of 120000 ms it is 0.25. When getDuration
                             // returns Long.MIN_VALUE, the result is a tiny negative number.
-                            double progress = (double) (timePlayed == 0 ? 0 : (timePlayed / (double) fileDuration));
+                            double progress = timePlayed == 0 ? 0 : (timePlayed / (double) fileDuration);
                             playerUIChangedListener.onTrackProgressChanged(progress, timePlayed);
                             // This reschedules itself every second. The chain ends when playback
                             // is no longer playing, the UI listener is gone, or the activity is
@@ -688,8 +688,7 @@ public class AudioPlayer432 {
 
     public static int getSessionId() {
         try {
-            int sessionId = 0;
-            sessionId = BASS.BASS_GetConfig(BASS.BASS_CONFIG_ANDROID_SESSIONID); //getting output session id
+            int sessionId = BASS.BASS_GetConfig(BASS.BASS_CONFIG_ANDROID_SESSIONID); //getting output session id
 
             // BASS gives 0 when no session is configured. On API 21 and up a new one is generated,
             // which may differ from the session actually used for output.
