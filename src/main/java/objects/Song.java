@@ -596,12 +596,12 @@ public class Song implements Parcelable {
 			String g = Constants.songAlbumDefaultValue;
 			setGenre(g);
 			Cursor genreCursor = null;
-			String[] STAR = {MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID};
+			String[] genreProjection = {MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID};
 			try {
 				// The media store lookup needs a numeric id. A non-numeric id throws here and
 				// falls back to the default genre.
 				Uri uri = MediaStore.Audio.Genres.getContentUriForAudioId("external", Integer.parseInt(getId()));
-				genreCursor = context.getContentResolver().query(uri, STAR, null, null, null);
+				genreCursor = context.getContentResolver().query(uri, genreProjection, null, null, null);
 				if (genreCursor != null && genreCursor.moveToFirst()) {
 					do {
 						try {

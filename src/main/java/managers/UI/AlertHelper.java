@@ -147,14 +147,14 @@ public class AlertHelper {
             // for the result, so backup can start before the user answers.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS},
-                        1234);
+                        Main.STORAGE_PERMISSION_CODE);
             } else {
                 Log.d(TAG, "Permission (already) Granted!");
             }
 
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS},
-                        1234);
+                        Main.STORAGE_PERMISSION_CODE);
             } else {
                 Log.d(TAG, "Permission2 (already) Granted!");
             }

@@ -354,13 +354,13 @@ public class IntentManager {
     public static void startImagePickActivity(final Activity context, final int RESULT_LOAD_IMG) {
         synchronized (IntentManager.class) {
             try {
-            // Without the permission this only asks for it with request code 1234 and returns. The
+            // Without the permission this only asks for it with STORAGE_PERMISSION_CODE and returns. The
             // picker is not opened, so the caller must retry after the permission result.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(context,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1234);
+                        Main.STORAGE_PERMISSION_CODE);
 
             } else {
                 Log.d(TAG, "Has Permission");

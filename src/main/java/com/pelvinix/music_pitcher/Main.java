@@ -85,7 +85,7 @@ public class Main extends AppCompatActivity implements OnPlayerUIChangedListener
     /**
      * The storage permission request code that AlertHelper and IntentManager use as well.
      */
-    private static final int STORAGE_PERMISSION_CODE = 1234;
+    public static final int STORAGE_PERMISSION_CODE = 1234;
 
     public BigPlayerFragment bigPlayerFragment;
     public PlayerView playerView;
