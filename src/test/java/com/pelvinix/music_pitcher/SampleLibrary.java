@@ -21,6 +21,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import managers.background.ThreadPoolManager;
 import managers.data.SongsQueryManager;
 import managers.data.database.LocalDataBase;
 import managers.data.database.PlaylistsDatabase;
@@ -194,6 +196,11 @@ public final class SampleLibrary {
      */
     public static void settle() throws Exception {
         JobsHost.runJobs();
+        // the app's own worker threads (sorting, searching) hand their results to the main looper
+        ThreadPoolExecutor pool = ThreadPoolManager.getThreadPool();
+        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(25);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         JobsHost.runJobs();
     }
