@@ -87,14 +87,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback{
                             {
                                 if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG))
                                 {
-                                    if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
-                                    {
-                                        MusicEventsManager.playRadioEvent(musicServiceWeakReference.get());
-                                    }
-                                    else
-                                    {
-                                        pauseRadio(musicServiceWeakReference.get());
-                                    }
+                                    toggleRadio(musicServiceWeakReference.get());
                                 }
                                 else
                                 {
@@ -127,14 +120,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback{
                                 {
                                     if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG))
                                     {
-                                        if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
-                                        {
-                                            MusicEventsManager.playRadioEvent(musicServiceWeakReference.get());
-                                        }
-                                        else
-                                        {
-                                            pauseRadio(musicServiceWeakReference.get());
-                                        }
+                                        toggleRadio(musicServiceWeakReference.get());
                                     }
                                     else
                                     {
@@ -195,14 +181,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback{
                             Log.i(TAG, "onReceive - KEYCODE_MEDIA_PLAY_PAUSE");
                             if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG))
                             {
-                                if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
-                                {
-                                    MusicEventsManager.playRadioEvent(musicServiceWeakReference.get());
-                                }
-                                else
-                                {
-                                    pauseRadio(musicServiceWeakReference.get());
-                                }
+                                toggleRadio(musicServiceWeakReference.get());
                             }
                             else if(Constants.player != null && Constants.player.isPlayerPlaying())
                             {
@@ -257,14 +236,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback{
                             {
                                 if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG))
                                 {
-                                    if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
-                                    {
-                                        MusicEventsManager.playRadioEvent(musicServiceWeakReference.get());
-                                    }
-                                    else
-                                    {
-                                        pauseRadio(musicServiceWeakReference.get());
-                                    }
+                                    toggleRadio(musicServiceWeakReference.get());
                                 }
                                 else
                                 {
@@ -384,6 +356,21 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback{
     {
         IntentManager.startMusicServiceWithExtra(context,
                 Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
+    }
+
+    /**
+     * Resumes a paused radio stream, and pauses one that plays.
+     */
+    private void toggleRadio(Context context)
+    {
+        if(MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
+        {
+            MusicEventsManager.playRadioEvent(context);
+        }
+        else
+        {
+            pauseRadio(context);
+        }
     }
 
     /**
