@@ -1304,13 +1304,6 @@ public class ArrayHelper {
 					it.remove();
 				}
 			}
-			
-			for (int i = songs.size() - 1; i >= 0; i--) {
-				if(songs.get(i).getArtist().equalsIgnoreCase(artistObject)) {
-				} else {
-					songs.remove(i);
-				}
-			}
 			// check for dup
 			LinkedHashSet<Song> hasSet = new LinkedHashSet<Song>(songs);
 			songs = new LinkedList<Song>(hasSet);		 
