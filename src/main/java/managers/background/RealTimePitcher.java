@@ -19,7 +19,7 @@ public class RealTimePitcher {
     private AudioRecord recorder = null;
     private AudioTrack player = null;
     private AudioManager audioManager = null;
-    private boolean isRunning = false;// Common sample rates, tried in order
+    private volatile boolean isRunning = false;// Common sample rates, tried in order
     /**
      * findAudioRecord tries these rates from lowest to highest. The first rate that initializes
      * wins, even if a higher one would also work.
@@ -33,8 +33,7 @@ public class RealTimePitcher {
     private AudioRecord.OnRecordPositionUpdateListener posUpdateListener;
     /**
      * Tries rate × 8/16-bit × mono/stereo and returns the first initialized AudioRecord, or null
-     * if none initializes. The chosen format may differ from the SAMPLE_RATE, CHANNELS and
-     * encoding used for the player.
+     * if none initializes. The player is then made in the chosen rate, channels and encoding.
      */
     private AudioRecord findAudioRecord() {
         for (int rate : mSampleRates) {
@@ -113,11 +112,12 @@ public class RealTimePitcher {
                 // Initialize all AudioRecord and AudioTrack variables for loopback
                 Log.i(TAG, "Initializing Audio Record and Audio Playing objects");
                 Log.i(TAG, "bufferSize: " + bufferSize);
-                // The recorder comes from findAudioRecord, so it is independent of the bufferSize
-                // and SAMPLE_RATE computed above. If it is null, startRecording throws and the
-                // catch leaves isRunning unchanged.
+                // The recorder comes from findAudioRecord, and the player takes its rate, channels
+                // and encoding. If it is null, the catch leaves isRunning unchanged.
                 recorder = findAudioRecord();
-                player = new AudioTrack(AudioManager.STREAM_ALARM, SAMPLE_RATE, CHANNELS, AUDIO_ENCODING, bufferSize * 2, AudioTrack.MODE_STREAM);
+                SAMPLE_RATE = recorder.getSampleRate();
+                int channelsOut = recorder.getChannelCount() == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+                player = new AudioTrack(AudioManager.STREAM_ALARM, SAMPLE_RATE, channelsOut, recorder.getAudioFormat(), bufferSize * 2, AudioTrack.MODE_STREAM);
                 player.setPlaybackRate(SAMPLE_RATE);
                 audioData = new byte[bufferSize];// Create a byte array for audioData
                 recorder.startRecording();
@@ -147,7 +147,6 @@ public class RealTimePitcher {
             Log.i(TAG, "loopback run");// Read currently recorded sample data into audioData
             if (AudioRecord.ERROR_INVALID_OPERATION != recorder.read(audioData, 0, bufferSize)) {
                 try {
-                    recorder.read(audioData, 0, bufferSize);
                     player.write(audioData, 0, audioData.length);// Play back whatever is stored within the audioData byte array
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,6 +161,7 @@ public class RealTimePitcher {
      * for null first.
      */
     public void onDestroy() {
+        isRunning = false;
         stopRecording();
         stopPlaying();
         if(recorder != null)
