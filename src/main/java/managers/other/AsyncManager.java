@@ -327,7 +327,7 @@ public class AsyncManager extends IntentService {
                 if (Constants.localDataBase.getList("recent_songs_paths") != null
                         && !Constants.localDataBase.getList("recent_songs_paths").isEmpty()) {
                     //gather recent data from external storage
-                    StorageHelper.getRecentMusicTracks(this);
+                    recentList = StorageHelper.getRecentMusicTracks(this);
 
                     try {
                         // skip the insert if a song of the same album is already recent
