@@ -48,14 +48,18 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
     private ExtraViewContainer extraViewContainer;
 
     /**
-     * Song ids currently in the playlist during this session. This list, unSelectedSongs and
-     * localSongsList are set to null whenever the view is hidden with GONE.
+     * Song ids currently in the playlist during this session. This list, unSelectedSongs,
+     * addedSongs and localSongsList are set to null whenever the view is hidden with GONE.
      */
     private LinkedList<String> selectedSongs;
     /**
      * Ids removed from the playlist during this session, kept so that Cancel can insert them back.
      */
     private LinkedList<String> unSelectedSongs;
+    /**
+     * Ids added to the playlist during this session, kept so that Cancel can remove them again.
+     */
+    private LinkedList<String> addedSongs;
     /**
      * Ids shown in the list, already filtered by the search query in pick mode.
      */
@@ -268,11 +272,15 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
 
         playListCancel.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View view) {
-                // Put back the songs that were unselected during this session
+                // Put back the songs that were unselected during this session and take out the
+                // ones that were added
                 if (!isRearrange) {
                     try {
                         if (!unSelectedSongs.isEmpty()) {
                             PlayListsManager.insertSongsToPlayList(getContext(), playlist.getName(), unSelectedSongs, false, false);
+                        }
+                        for (String id : addedSongs) {
+                            PlayListsManager.removeSongFromPlaylist(getContext(), playlist.getName(), id);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -315,8 +323,8 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
     }
 
     /**
-     * Only acts when the id is selected. It moves the id into unSelectedSongs and removes the song
-     * from the stored playlist. The index x is not used.
+     * Only acts when the id is selected. It moves the id into unSelectedSongs, unless it was added
+     * in this session, and removes the song from the stored playlist. The index x is not used.
      */
     private void removeSong(int x, final String id) {
         try {
@@ -326,7 +334,9 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
                     Log.d(TAG, "Remove Song");
                     songById.setSelected(false);
                     selectedSongs.remove(id);
-                    unSelectedSongs.add(id);
+                    if (!addedSongs.remove(id)) {
+                        unSelectedSongs.add(id);
+                    }
                     PlayListsManager.removeSongFromPlaylist(getContext(), playlist.getName(), songById.getId());
                 }
             } catch (Exception ex) {
@@ -386,7 +396,9 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
                 Log.d(TAG, "Add Song");
                 songById.setSelected(true);
                 selectedSongs.add(id);
-                unSelectedSongs.remove(id);
+                if (!unSelectedSongs.remove(id)) {
+                    addedSongs.add(id);
+                }
                 PlayListsManager.insertSongToPlayList(getContext(), playlist.getName(), songById.getId());
             } else {
                 removeSong(x, id);
@@ -410,6 +422,7 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
             Log.d(TAG, "finishLoadExistingSongs: " + songsFromList.size());
             selectedSongs = new LinkedList<>();
             unSelectedSongs = new LinkedList<>();
+            addedSongs = new LinkedList<>();
             LinkedList<String> finalSongsFromList = new LinkedList<>(songsFromList);
             if (!isRearrange) {
                 localSongsList = ArrayHelper.getIdsFromSongs(Constants.songsList);
@@ -477,6 +490,7 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
         } else {
             selectedSongs = new LinkedList<>();
             unSelectedSongs = new LinkedList<>();
+            addedSongs = new LinkedList<>();
             localSongsList = ArrayHelper.getIdsFromSongs(Constants.songsList);
             LinkedHashSet<String> stringSet = new LinkedHashSet<>(localSongsList);
             localSongsList = new LinkedList<>(stringSet);
@@ -495,6 +509,7 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
 
         if (unSelectedSongs == null) {
             unSelectedSongs = new LinkedList<>();
+            addedSongs = new LinkedList<>();
         }
         addSong(position, ((Song) selectedItem).getId());
         playListAdapter.notifyItemChanged(position);
@@ -532,6 +547,7 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
                 }
                 selectedSongs = null;
                 unSelectedSongs = null;
+                addedSongs = null;
                 playListAdapter = null;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -42,6 +42,7 @@ import managers.data.database.PlaylistsDatabase;
 import objects.Constants;
 import objects.PlayList;
 import view.custom.NextSongView;
+import view.custom.PlaylistCreationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J19, J25, J26, J39: the song context menu of the songs page and what its items do, and the exit
- * question. J36: backup and restore of the app data.
+ * question. J15: the playlist's song pick. J36: backup and restore of the app data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobsHost.Scheduler.class)
@@ -202,6 +203,26 @@ public class AlertHelperTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    /** J15: Cancel on the playlist's song pick undoes both the songs picked and those unpicked. */
+    @Test
+    public void cancelOnTheSongPickLeavesThePlaylistAsItWas() throws Exception {
+        String morning = ArrayHelper.getSongFromPath(new File(SampleLibrary.musicFolder(), "Rock/Morning Light.wav").getPath()).getId();
+        String road = ArrayHelper.getSongFromPath(openRoad.getPath()).getId();
+        PlayList playList = PlayListsManager.createEmptyPlaylist(context, "Road");
+        PlayListsManager.getAllPlayLists(context);
+        PlayListsManager.insertSongToPlayList(context, "Road", morning);
+        AlertHelper.showPlaylistCreationDialog(main.mainPage, main.extraViewContainer, playList);
+        click(context.getString(R.string.playlist_songs_select));
+        SampleLibrary.settle();
+
+        PlaylistCreationView pick = main.extraViewContainer.getPlaylistCreationView();
+        pick.onItemClick(pick.playListAdapter, 0, ArrayHelper.getSongFromId(road));
+        pick.onItemClick(pick.playListAdapter, 1, ArrayHelper.getSongFromId(morning));
+        assertEquals(Arrays.asList(road), PlayListsManager.getAllPlaylistSongs(context, "Road"));
+        pick.playListCancel.performClick();
+        assertEquals(Arrays.asList(morning), PlayListsManager.getAllPlaylistSongs(context, "Road"));
     }
 
     /**
