@@ -72,6 +72,12 @@ public class PlayListsManagerTest {
 
         PlayListsManager.deletePlaylist(context, "Road", false);
         assertFalse(PlayListsManager.checkIfPlaylistExists(context, "Road"));
+
+        // an app update that raises the version starts the playlists afresh
+        PlaylistsDatabase.getInstance(context).onUpgrade(PlaylistsDatabase.getInstance(context).getWritableDatabase(), 1, 2);
+        PlayListsManager.createEmptyPlaylist(context, "Road");
+        PlayListsManager.insertSongToPlayList(context, "Road", "1");
+        assertEquals(Arrays.asList("1"), PlayListsManager.getAllPlaylistSongs(context, "Road"));
     }
 
     @Test

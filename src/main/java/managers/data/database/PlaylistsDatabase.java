@@ -510,9 +510,10 @@ public class PlaylistsDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Upgrading only drops the table without recreating it; any version bump loses all
+        // Upgrading drops the table and creates it again empty; any version bump loses all
         // playlists.
         db.compileStatement(DROP_TABLE1).execute();
+        onCreate(db);
     }
 
     public void removeSongFromPlaylist(String playlistName, String id) {

@@ -21,8 +21,8 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
 	public static final String DATABASE_NAME = "songs_lyrics_db";	
 	
 	/**
-	 * onUpgrade drops the table without recreating it. Raising this version leaves no table until
-	 * onCreate runs again, and queries then fail and return the empty defaults.
+	 * onUpgrade drops the table and creates it again empty, so raising this version clears the
+	 * stored lyrics.
 	 */
 	public static final int DATABASE_VERSION = 1;
 	private final static String TABLE1_NAME = "songs";
@@ -161,6 +161,7 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		sqLiteDatabase.compileStatement(DROP_TABLE1).execute();
+		onCreate(sqLiteDatabase);
 	}
 	
 	/**

@@ -27,5 +27,11 @@ public class SongLyricsDatabaseTest {
 
         db.createSongExtra("42", "new words");
         assertEquals("new words", db.getExtraFromId("42")[0]);
+
+        // an app update that raises the version starts the lyrics afresh
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertFalse(db.songExists("42"));
+        db.createSongExtra("42", "after the update");
+        assertEquals("after the update", db.getExtraFromId("42")[0]);
     }
 }
