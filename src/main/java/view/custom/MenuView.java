@@ -1189,8 +1189,8 @@ public class MenuView extends RelativeLayout {
             }
         });
 
-        // With AudioTrack output, fade_on is forced off at startup and no click listener is
-        // attached. Switching to OpenSL later re-enables the switch but does not add a listener.
+        // With AudioTrack output, fade_on is forced off at startup and the switch is disabled.
+        // Switching to OpenSL later re-enables it, and its listener is already attached.
         if (Constants.localDataBase.getBoolean("supported_device")) {
             fadeInOutSwitch.setEnabled(false);
             fadeInOutSwitch.setChecked(false);
@@ -1205,23 +1205,23 @@ public class MenuView extends RelativeLayout {
             fadeInOutSwitch.setFocusable(true);
             fadeInOutSwitch.setFocusableInTouchMode(true);
             fadeInOutSwitch.setAlpha(1.0f);
-            fadeInOutSwitch.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        Constants.localDataBase.putBoolean("fade_on", !Constants.localDataBase.getBoolean("fade_on"));
-
-                        Log.d(TAG, "Fade On " + Constants.localDataBase.getBoolean("fade_on"));
-
-                        // The switch is reset from storage, so its checked state always matches
-                        // fade_on.
-                        fadeInOutSwitch.setChecked(Constants.localDataBase.getBoolean("fade_on"));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
         }
+        fadeInOutSwitch.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    Constants.localDataBase.putBoolean("fade_on", !Constants.localDataBase.getBoolean("fade_on"));
+
+                    Log.d(TAG, "Fade On " + Constants.localDataBase.getBoolean("fade_on"));
+
+                    // The switch is reset from storage, so its checked state always matches
+                    // fade_on.
+                    fadeInOutSwitch.setChecked(Constants.localDataBase.getBoolean("fade_on"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
 
         stickySwitch.setChecked(Constants.localDataBase.getBoolean("sticky_on"));
         stickySwitch.setOnClickListener(new OnClickListener() {

@@ -165,6 +165,17 @@ public class MenuViewTest {
     }
 
     @Test
+    public void theFadeSwitchWorksOnceTheOutputIsSwitchedFromAudioTrackToOpenSL() throws Exception {
+        Constants.localDataBase.putBoolean("supported_device", true);
+        start();
+        assertFalse(main.menuView.findViewById(com.pelvinix.appumslibrary.R.id.fade).isEnabled());
+        tap(R.id.supported_switch);
+        assertFalse(Constants.localDataBase.getBoolean("supported_device"));
+        tap(com.pelvinix.appumslibrary.R.id.fade);
+        assertTrue(Constants.localDataBase.getBoolean("fade_on"));
+    }
+
+    @Test
     public void aFreeUserTappingAProOnlyOptionGetsTheOfferNeverTheOption() throws Exception {
         start();
         // no store answers (and no billing key), so the app starts free, with the ad banner
