@@ -1605,9 +1605,12 @@ public class SongsQueryManager {
                 values.put(FilePathColumn.ARTIST, setArtist);
                 values.put(FilePathColumn.ALBUM, setAlbum);
                 values.put(FilePathColumn.GENRE, setGenre);
-                // A track that is not numeric throws NumberFormatException. No catch here handles
-                // it, so it propagates to the caller.
-                values.put(FilePathColumn.TRACK, Integer.parseInt(setTrack));
+                // A track that is empty or not numeric is left as it was.
+                try {
+                    values.put(FilePathColumn.TRACK, Integer.parseInt(setTrack));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
 
                 resolver.update(uri, values, null, null);
 
