@@ -34,6 +34,8 @@ public class SongSearchViewTest {
         main = SampleLibrary.startApp();
         main.toolbarHeaderView.findViewById(com.airbnb.lottie.R.id.search_button).performClick();
         search = main.extraViewContainer.getSongSearchView();
+        // the lists of the empty query land before the first typed one
+        SampleLibrary.settle();
     }
 
     private void type(String query) throws Exception {
