@@ -279,8 +279,8 @@ public class PlaylistCreationView extends RelativeLayout implements OnItemClickL
                         if (!unSelectedSongs.isEmpty()) {
                             PlayListsManager.insertSongsToPlayList(getContext(), playlist.getName(), unSelectedSongs, false, false);
                         }
-                        for (String id : addedSongs) {
-                            PlayListsManager.removeSongFromPlaylist(getContext(), playlist.getName(), id);
+                        if (!addedSongs.isEmpty()) {
+                            PlayListsManager.removeSongsFromPlaylist(getContext(), playlist.getName(), addedSongs, false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
