@@ -34,15 +34,17 @@ public class RealTimePitcherTest {
     public void everyRecordedByteIsPlayedInTheRecordersFormatUntilDestroy() throws Exception {
         final AtomicReference<AudioRecord> recorder = new AtomicReference<>();
         final int[] next = {0};
-        final CountDownLatch threeReads = new CountDownLatch(3);
+        final CountDownLatch fourReads = new CountDownLatch(4);
         final CountDownLatch destroyed = new CountDownLatch(1);
         ShadowAudioRecord.setSourceProvider(record -> {
             recorder.set(record);
             return new ShadowAudioRecord.AudioRecordSource() {
                 @Override
                 public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                    if (threeReads.getCount() == 0) {
-                        // the fourth read is still under way when the pitcher is destroyed
+                    fourReads.countDown();
+                    if (fourReads.getCount() == 0) {
+                        // the fourth read, after three chunks played, is still under way when the
+                        // pitcher is destroyed
                         try {
                             destroyed.await(5, TimeUnit.SECONDS);
                         } catch (InterruptedException e) {
@@ -52,7 +54,6 @@ public class RealTimePitcherTest {
                     for (int i = 0; i < size; i++) {
                         data[offset + i] = (byte) next[0]++;
                     }
-                    threeReads.countDown();
                     return size;
                 }
             };
@@ -69,8 +70,7 @@ public class RealTimePitcherTest {
         loop.setUncaughtExceptionHandler((thread, throwable) -> failure.set(throwable));
         loop.start();
 
-        assertTrue(threeReads.await(5, TimeUnit.SECONDS));
-        Thread.sleep(100);
+        assertTrue(fourReads.await(5, TimeUnit.SECONDS));
         pitcher.onDestroy();
         destroyed.countDown();
         loop.join(5000);
